@@ -1,5 +1,8 @@
 package com.talvora.syntheticafx;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
@@ -220,18 +223,20 @@ public class ActionBase implements Action
       });
     }
 
-    // Only one control's original properties are kept; binding a second control overwrites the
-    // first's saved map.
-    getOldProperties().clear();
-    getOldProperties().putAll(b.getProperties());
+    // Each control's original properties are kept under the control, for its own unbind.
+    getOldProperties().put(b, new HashMap<>(b.getProperties()));
     b.getProperties().putAll(getProperties());
-    // A new listener is added on every bind and none is removed on unbind, so unbound controls
-    // keep receiving property updates.
+    // The listener removes itself at the first change after the control is unbound.
     getProperties().addListener(new MapChangeListener<Object, Object>()
     {
       @Override
       public void onChanged(MapChangeListener.Change<? extends Object, ? extends Object> change)
       {
+        if (b.getOnAction() != ActionBase.this)
+        {
+          getProperties().removeListener(this);
+          return;
+        }
         // Clearing first makes removals in the action's map reach the control as well.
         b.getProperties().clear();
         b.getProperties().putAll(getProperties());
@@ -272,10 +277,9 @@ public class ActionBase implements Action
 
     b.graphicProperty().unbind();
 
-    // Restores what was saved at the last bind, which belongs to whichever control was bound last.
+    // Restores what was saved when this control was bound.
     b.getProperties().clear();
-    b.getProperties().putAll(getOldProperties());
-    getOldProperties().clear();
+    b.getProperties().putAll((Map<?, ?>)getOldProperties().remove(b));
   }
 
   @Override
@@ -343,15 +347,19 @@ public class ActionBase implements Action
       });
     }
 
-    // Shares the single saved-properties map with bindButton; the last bind of either kind wins.
-    getOldProperties().clear();
-    getOldProperties().putAll(mi.getProperties());
+    // Shares the saved-properties map with bindButton, keyed by the item.
+    getOldProperties().put(mi, new HashMap<>(mi.getProperties()));
     mi.getProperties().putAll(getProperties());
     getProperties().addListener(new MapChangeListener<Object, Object>()
     {
       @Override
       public void onChanged(MapChangeListener.Change<? extends Object, ? extends Object> change)
       {
+        if (mi.getOnAction() != ActionBase.this)
+        {
+          getProperties().removeListener(this);
+          return;
+        }
         mi.getProperties().clear();
         mi.getProperties().putAll(getProperties());
       }
@@ -391,8 +399,7 @@ public class ActionBase implements Action
     mi.graphicProperty().unbind();
 
     mi.getProperties().clear();
-    mi.getProperties().putAll(getOldProperties());
-    getOldProperties().clear();
+    mi.getProperties().putAll((Map<?, ?>)getOldProperties().remove(mi));
   }
 
   // ========================================显示文字相关========================================
@@ -653,7 +660,8 @@ public class ActionBase implements Action
   private ObservableMap<Object, Object> oldProperties;
 
   /**
-   * Holds a control's properties as they were before binding, for restoring on unbind.
+   * Holds each bound control's properties as they were before binding, keyed by the control, for
+   * restoring on unbind.
    */
   private ObservableMap<Object, Object> getOldProperties()
   {

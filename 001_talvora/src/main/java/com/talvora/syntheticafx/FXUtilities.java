@@ -457,6 +457,9 @@ public class FXUtilities {
         // Adding the node to a new StackPane removes it from any current parent, so pass a node
         // that is not shown elsewhere.
         new Scene(new StackPane(node));
+        // CSS and size are applied now, so the bounds below are the size the snapshot draws.
+        node.applyCss();
+        node.autosize();
 
         SnapshotParameters params = new SnapshotParameters();
         // Keeps the area around the node transparent instead of the default white fill.

@@ -1,7 +1,7 @@
 package com.talvora.syntheticafx;
 
 import com.talvora.syntheticafx.skin.OptionComboBoxListViewSkin;
-import com.sun.javafx.css.converters.EnumConverter;
+import javafx.css.converter.EnumConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.talvora.syntheticafx;
 
-import com.sun.javafx.css.converters.BooleanConverter;
-import com.sun.javafx.css.converters.EnumConverter;
+import javafx.css.converter.BooleanConverter;
+import javafx.css.converter.EnumConverter;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.talvora.syntheticafx;
 
 import com.talvora.syntheticafx.skin.OptionDatePickerSkin;
-import com.sun.javafx.css.converters.EnumConverter;
+import javafx.css.converter.EnumConverter;
 
 import java.time.LocalDate;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.talvora.syntheticafx;
 
 import com.talvora.syntheticafx.behavior.OptionTextFieldBehavior;
 import com.talvora.syntheticafx.skin.OptionTextFieldSkin;
-import com.sun.javafx.css.converters.EnumConverter;
+import javafx.css.converter.EnumConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

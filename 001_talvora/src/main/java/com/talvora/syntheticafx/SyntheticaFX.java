@@ -33,10 +33,6 @@ public abstract class SyntheticaFX {
             throw new RuntimeException("SyntheticaFX requires Java 8u" + MINIMUM_UPDATE + " or above!");
         }
 
-        if (JavaVersion.JAVA9_OR_ABOVE) {
-            throw new RuntimeException("This SyntheticaFX library supports Java 8 only - for Java 9 support please check if an update is available!");
-        }
-
         //Security area - use thread
         Thread t = new Thread() {
             private boolean dialogOpen;
@@ -199,7 +195,7 @@ public abstract class SyntheticaFX {
 
                 String description = "It looks like you are using an invalid or outdated SyntheticaFX license. Please post your License Registration Number to Support and request a valid license key.";
                 Window owner = null;
-                final Iterator<Window> iter = Stage.impl_getWindows();
+                final Iterator<Window> iter = Window.getWindows().iterator();
                 while (iter.hasNext()) {
                     Window w = iter.next();
                     if (w.isFocused()) {

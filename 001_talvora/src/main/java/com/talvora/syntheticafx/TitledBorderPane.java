@@ -1,6 +1,6 @@
 package com.talvora.syntheticafx;
 
-import com.sun.javafx.css.converters.EnumConverter;
+import javafx.css.converter.EnumConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,8 +1,8 @@
 package com.talvora.syntheticafx;
 
 import com.talvora.syntheticafx.skin.XDatePickerSkin;
-import com.sun.javafx.css.converters.BooleanConverter;
-import com.sun.javafx.css.converters.EnumConverter;
+import javafx.css.converter.BooleanConverter;
+import javafx.css.converter.EnumConverter;
 
 import java.time.LocalDate;
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.talvora.syntheticafx;
 
 import com.talvora.syntheticafx.behavior.XTextFieldBehavior;
 import com.talvora.syntheticafx.skin.XTextFieldSkin;
-import com.sun.javafx.css.converters.BooleanConverter;
-import com.sun.javafx.css.converters.EnumConverter;
+import javafx.css.converter.BooleanConverter;
+import javafx.css.converter.EnumConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import com.sun.javafx.scene.control.behavior.MenuButtonBehavior;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Behavior for ActionMenuButton. getControl() is cast to ActionMenuButton on every release.
+ * Behavior for ActionMenuButton. getNode() is cast to ActionMenuButton on every release.
  */
 public class ActionMenuButtonBehavior
         extends MenuButtonBehavior 
@@ -30,20 +30,14 @@ public class ActionMenuButtonBehavior
      * isMenuEnabled instead, so release handling follows the control's menu-enabled flag.
      */
     public void mouseReleased(MouseEvent e) {
-        super.mouseReleased(e, !((ActionMenuButton)getControl()).isMenuEnabled());
+        super.mouseReleased(e, !((ActionMenuButton)getNode()).isMenuEnabled());
     }
 
     @Override
     public void mouseReleased(MouseEvent e, boolean wasShowing) {
-        super.mouseReleased(e, !((ActionMenuButton)getControl()).isMenuEnabled());
+        super.mouseReleased(e, !((ActionMenuButton)getNode()).isMenuEnabled());
     }
 
-    // make callAction public
-    @Override
-
-    public void callAction(String command) {
-        super.callAction(command);
-    } 
 
     
 }

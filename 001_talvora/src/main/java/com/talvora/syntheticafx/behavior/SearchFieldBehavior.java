@@ -12,10 +12,4 @@ public class SearchFieldBehavior extends OptionTextFieldBehavior {
         super(textField);
     }
 
-    // make callAction public
-    @Override
-    public void callAction(String name) {
-        super.callAction(name);
-    }
-
 }

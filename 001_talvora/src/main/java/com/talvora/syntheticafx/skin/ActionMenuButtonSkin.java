@@ -2,23 +2,34 @@ package com.talvora.syntheticafx.skin;
 
 import com.talvora.syntheticafx.ActionMenuButton;
 import com.talvora.syntheticafx.behavior.ActionMenuButtonBehavior;
+import com.sun.javafx.scene.control.ContextMenuContent;
+import com.sun.javafx.scene.control.ListenerHelper;
 import com.sun.javafx.scene.control.behavior.MenuButtonBehavior;
-import com.sun.javafx.scene.control.skin.ContextMenuContent;
-import com.sun.javafx.scene.control.skin.MenuButtonSkinBase;
+
+import java.lang.reflect.Field;
 
 import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.event.EventHandler;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.skin.MenuButtonSkinBase;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.WindowEvent;
 
 /**
  * An ActionMenuButtonSkin.
  */
-public class ActionMenuButtonSkin extends MenuButtonSkinBase<MenuButton, MenuButtonBehavior> implements SyntheticaSkin {
+public class ActionMenuButtonSkin extends MenuButtonSkinBase<MenuButton> implements SyntheticaSkin {
 
     /** Key of the property set on the menu button when its popup auto-hides. */
     private static final String AUTOHIDE = "autoHide";
+
+    /** The base skin's popup, which JavaFX 21 keeps package-private. */
+    private final ContextMenu popup;
+
+    private final MenuButtonBehavior behavior;
 
     /**
      * Instantiates a new action menu button skin.
@@ -27,7 +38,7 @@ public class ActionMenuButtonSkin extends MenuButtonSkinBase<MenuButton, MenuBut
      */
     public ActionMenuButtonSkin(ActionMenuButton button) {
         // The behavior is created here for the given button and passed to the second constructor,
-        // which hands it to the base skin.
+        // which hands it the mouse presses and releases.
         this(button, new ActionMenuButtonBehavior(button));
     }
 
@@ -38,7 +49,14 @@ public class ActionMenuButtonSkin extends MenuButtonSkinBase<MenuButton, MenuBut
      * @param behavior the behavior
      */
     public ActionMenuButtonSkin(ActionMenuButton button, MenuButtonBehavior behavior) {
-        super(button, behavior);
+        super(holdBackMenu(button));
+        this.popup = (ContextMenu) getBaseField("popup");
+        this.behavior = behavior;
+        // JavaFX 21: the base skin hands mouse presses and releases only to a behavior of its own
+        // package, so they are handed to the given behavior here (removed again on dispose).
+        ListenerHelper lh = ListenerHelper.get(this);
+        lh.addEventHandler(button, MouseEvent.MOUSE_PRESSED, e -> behavior.mousePressed(e, false));
+        lh.addEventHandler(button, MouseEvent.MOUSE_RELEASED, e -> behavior.mouseReleased(e, false));
         // The autoHide property is only ever added, never removed here, so it stays set after the
         // first auto-hide until other code clears it.
         this.popup.setOnAutoHide(new EventHandler<Event>() {
@@ -66,20 +84,42 @@ public class ActionMenuButtonSkin extends MenuButtonSkinBase<MenuButton, MenuBut
                 button.show();
             });
         }
-        this.label.setLabelFor(button);
+        ((Label) getBaseField("label")).setLabelFor(button);
+    }
+
+    /**
+     * While the menu is disabled, a request to show it is taken back so the popup never opens.
+     * JavaFX 21's base skin opens the popup from a showing listener of its own, so this listener is
+     * added before the base skin is built, to run ahead of that one.
+     */
+    private static ActionMenuButton holdBackMenu(ActionMenuButton button) {
+        button.showingProperty().addListener((o, wasShowing, showing) -> {
+            if (showing && !button.isMenuEnabled()) {
+                // Do not respond to request to show menu
+                button.hide();
+            }
+        });
+        return button;
+    }
+
+    /**
+     * Reads a field of MenuButtonSkinBase that JavaFX 21 keeps package-private.
+     */
+    private Object getBaseField(String name) {
+        try {
+            Field f = MenuButtonSkinBase.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(this);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void handleControlPropertyChanged(String property) {
-        // While the menu is disabled, SHOWING and POPUP_VISIBLE changes are swallowed so the popup
-        // never opens; all other properties pass through.
-        if (!((ActionMenuButton) this.getSkinnable()).isMenuEnabled()
-                && ("SHOWING".equals(property) || "POPUP_VISIBLE".equals(property))) {
-            // Do not respond to request to show menu
-            return;
-        }
-        super.handleControlPropertyChanged(property);
+    public void dispose() {
+        super.dispose();
+        behavior.dispose();
     }
 
 }

@@ -8,7 +8,7 @@ import javafx.scene.layout.Region;
 /**
  * Inherits from ButtonSkin and adds a focus.
  */
-public class ButtonSkin extends com.sun.javafx.scene.control.skin.ButtonSkin implements SyntheticaSkin {
+public class ButtonSkin extends javafx.scene.control.skin.ButtonSkin implements SyntheticaSkin {
 
     /** The focus is a Region with an added style class. */
     private Region focus;
@@ -30,16 +30,20 @@ public class ButtonSkin extends com.sun.javafx.scene.control.skin.ButtonSkin imp
      */
     private ButtonSkin(Button button, ButtonBehavior<Button> behavior) {
         super(button);
+        // The JavaFX 21 base skin no longer reports FOCUSED, WIDTH and HEIGHT, so they are
+        // registered here.
+        registerChangeListener(button.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+        registerChangeListener(button.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(button.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Handles a registered property change; the base skin has already handled it through its own
+     * listeners, so the focus region is adjusted after the standard update.
+     *
+     * @param property key of the changed property
+     */
     protected void handleControlPropertyChanged(String property) {
-        // The base skin handles the change first, so the focus region is adjusted after the
-        // standard update.
-        super.handleControlPropertyChanged(property);
-        // FOCUSED, WIDTH and HEIGHT are not registered in this class, so these branches only run
-        // if the base skin reports those keys.
         if (property.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (property.equals("WIDTH") || property.equals("HEIGHT"))) {

@@ -8,7 +8,7 @@ import javafx.scene.layout.Region;
 /**
  * Inherits from CheckBoxSkin.
  */
-public class CheckBoxSkin extends com.sun.javafx.scene.control.skin.CheckBoxSkin implements SyntheticaSkin {
+public class CheckBoxSkin extends javafx.scene.control.skin.CheckBoxSkin implements SyntheticaSkin {
 
     /** The focus is a Region with an added style class. */
     private Region focus;
@@ -33,13 +33,18 @@ public class CheckBoxSkin extends com.sun.javafx.scene.control.skin.CheckBoxSkin
         super(checkBox);
         // Focus changes are registered under the key FOCUSED that handleControlPropertyChanged
         // checks.
-        registerChangeListener(checkBox.focusedProperty(), "FOCUSED");
+        registerChangeListener(checkBox.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+        // The JavaFX 21 base skin no longer reports WIDTH and HEIGHT, so they are registered here.
+        registerChangeListener(checkBox.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(checkBox.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Reacts to the property keys registered in the constructor.
+     *
+     * @param property key of the changed property
+     */
     protected void handleControlPropertyChanged(String property) {
-        super.handleControlPropertyChanged(property);
         if (property.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (property.equals("WIDTH") || property.equals("HEIGHT"))) {

@@ -10,7 +10,7 @@ import javafx.scene.layout.Region;
  *
  * @param <T> type of object displayed in list
  */
-public class ChoiceBoxSkin<T> extends com.sun.javafx.scene.control.skin.ChoiceBoxSkin<T> implements SyntheticaSkin {
+public class ChoiceBoxSkin<T> extends javafx.scene.control.skin.ChoiceBoxSkin<T> implements SyntheticaSkin {
 
     /** The focus is a Region with an added style class. */
     private Region focus;
@@ -34,15 +34,17 @@ public class ChoiceBoxSkin<T> extends com.sun.javafx.scene.control.skin.ChoiceBo
         super(choiceBox);
         // Focus, width and height are registered under the keys handled below so the focus region
         // follows them.
-        registerChangeListener(choiceBox.focusedProperty(), "FOCUSED");
-        registerChangeListener(choiceBox.widthProperty(), "WIDTH");
-        registerChangeListener(choiceBox.heightProperty(), "HEIGHT");
+        registerChangeListener(choiceBox.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+        registerChangeListener(choiceBox.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(choiceBox.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Reacts to the property keys registered in the constructor.
+     *
+     * @param property key of the changed property
+     */
     protected void handleControlPropertyChanged(String property) {
-        super.handleControlPropertyChanged(property);
         if (property.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (property.equals("WIDTH") || property.equals("HEIGHT"))) {

@@ -10,7 +10,7 @@ import javafx.scene.layout.Region;
  *
  * @param <T> the generic type
  */
-public class ComboBoxListViewSkin<T> extends com.sun.javafx.scene.control.skin.ComboBoxListViewSkin<T> implements SyntheticaSkin {
+public class ComboBoxListViewSkin<T> extends javafx.scene.control.skin.ComboBoxListViewSkin<T> implements SyntheticaSkin {
 
     /** The focus is a Region with an added style class. */
     private Region focus;
@@ -33,15 +33,17 @@ public class ComboBoxListViewSkin<T> extends com.sun.javafx.scene.control.skin.C
         super(comboBox);
         // Focus, width and height are registered under the keys handled below so the focus region
         // follows them.
-        registerChangeListener(comboBox.focusedProperty(), "FOCUSED");
-        registerChangeListener(comboBox.widthProperty(), "WIDTH");
-        registerChangeListener(comboBox.heightProperty(), "HEIGHT");
+        registerChangeListener(comboBox.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+        registerChangeListener(comboBox.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(comboBox.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Reacts to the property keys registered in the constructor.
+     *
+     * @param property key of the changed property
+     */
     protected void handleControlPropertyChanged(String property) {
-        super.handleControlPropertyChanged(property);
         if (property.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (property.equals("WIDTH") || property.equals("HEIGHT"))) {

@@ -12,7 +12,7 @@ import javafx.scene.layout.Region;
  *
  * @param <T> unused type parameter
  */
-public class MenuButtonSkin<T> extends com.sun.javafx.scene.control.skin.MenuButtonSkin implements SyntheticaSkin {
+public class MenuButtonSkin<T> extends javafx.scene.control.skin.MenuButtonSkin implements SyntheticaSkin {
 
     /** The focus is a Region with an added style class. */
     private Region focus;
@@ -35,9 +35,11 @@ public class MenuButtonSkin<T> extends com.sun.javafx.scene.control.skin.MenuBut
     private MenuButtonSkin(MenuButton menuButton, MenuButtonBehavior behavior) {
         super(menuButton);
         // Parent changes are watched so the style check below runs again when the button is moved.
-        registerChangeListener(menuButton.widthProperty(), "WIDTH");
-        registerChangeListener(menuButton.heightProperty(), "HEIGHT");
-        registerChangeListener(menuButton.parentProperty(), "PARENT");
+        registerChangeListener(menuButton.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(menuButton.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
+        registerChangeListener(menuButton.parentProperty(), o -> handleControlPropertyChanged("PARENT"));
+        // The JavaFX 21 base skin no longer reports FOCUSED, so it is registered here.
+        registerChangeListener(menuButton.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
         // The check is run once at construction because the button may already sit inside a menu
         // bar.
         removeMenuBarButtonStyle();
@@ -54,12 +56,12 @@ public class MenuButtonSkin<T> extends com.sun.javafx.scene.control.skin.MenuBut
         }
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Reacts to the property keys registered in the constructor.
+     *
+     * @param property key of the changed property
+     */
     protected void handleControlPropertyChanged(String property) {
-        super.handleControlPropertyChanged(property);
-        // FOCUSED is not registered in this class, so this branch only runs if the base skin
-        // reports that key.
         if (property.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (property.equals("WIDTH") || property.equals("HEIGHT"))) {

@@ -8,7 +8,7 @@ import javafx.scene.layout.Region;
 /**
  * Inherits from RadioButtonSkin.
  */
-public class RadioButtonSkin extends com.sun.javafx.scene.control.skin.RadioButtonSkin implements SyntheticaSkin {
+public class RadioButtonSkin extends javafx.scene.control.skin.RadioButtonSkin implements SyntheticaSkin {
 
     /** The focus is a Region with an added style class. */
     private Region focus;
@@ -32,13 +32,18 @@ public class RadioButtonSkin extends com.sun.javafx.scene.control.skin.RadioButt
         super(radioButton);
         // Focus changes are registered under the key FOCUSED checked in
         // handleControlPropertyChanged.
-        registerChangeListener(radioButton.focusedProperty(), "FOCUSED");
+        registerChangeListener(radioButton.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+        // The JavaFX 21 base skin no longer reports WIDTH and HEIGHT, so they are registered here.
+        registerChangeListener(radioButton.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(radioButton.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Reacts to the property keys registered in the constructor.
+     *
+     * @param property key of the changed property
+     */
     protected void handleControlPropertyChanged(String property) {
-        super.handleControlPropertyChanged(property);
         if (property.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (property.equals("WIDTH") || property.equals("HEIGHT"))) {

@@ -9,7 +9,7 @@ import javafx.scene.layout.Region;
 /**
  * Inherits from SliderSkin.
  */
-public class SliderSkin extends com.sun.javafx.scene.control.skin.SliderSkin implements SyntheticaSkin {
+public class SliderSkin extends javafx.scene.control.skin.SliderSkin implements SyntheticaSkin {
 
     /** The focus is a Region with an added style class. */
     private Region focus;
@@ -32,15 +32,17 @@ public class SliderSkin extends com.sun.javafx.scene.control.skin.SliderSkin imp
         super(slider);
         // Focus, width and height are registered under the keys handled below so the focus region
         // follows them.
-        registerChangeListener(slider.focusedProperty(), "FOCUSED");
-        registerChangeListener(slider.widthProperty(), "WIDTH");
-        registerChangeListener(slider.heightProperty(), "HEIGHT");
+        registerChangeListener(slider.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+        registerChangeListener(slider.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(slider.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Reacts to the property keys registered in the constructor.
+     *
+     * @param property key of the changed property
+     */
     protected void handleControlPropertyChanged(String property) {
-        super.handleControlPropertyChanged(property);
         if (property.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (property.equals("WIDTH") || property.equals("HEIGHT"))) {

@@ -25,7 +25,7 @@ import javafx.scene.layout.StackPane;
  * Spinner skin that places the increment and decrement buttons according to a layout-mode style
  * class, and moves them inward by a CSS-settable horizontal offset.
  */
-public class SpinnerSkin<T> extends com.sun.javafx.scene.control.skin.SpinnerSkin<T> {
+public class SpinnerSkin<T> extends javafx.scene.control.skin.SpinnerSkin<T> {
 
 	private enum LayoutMode {
 		ARROWS_ON_RIGHT_VERTICAL, ARROWS_ON_LEFT_VERTICAL,
@@ -47,6 +47,16 @@ public class SpinnerSkin<T> extends com.sun.javafx.scene.control.skin.SpinnerSki
 		// A style class change only re-reads the mode. No layout is requested here, so the new
 		// arrangement shows on the next layout pass.
 		spinner.getStyleClass().addListener((ListChangeListener<String>) c -> updateLayoutMode());
+	}
+
+	/**
+	 * The editor takes the whole area in layoutChildren, so it goes behind the arrow buttons,
+	 * which JavaFX 21 adds before it.
+	 */
+	@Override
+	public void install() {
+		super.install();
+		getSkinnable().getEditor().toBack();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import javafx.scene.layout.Region;
  * Skin that keeps a "focus" region behind the button only while it has focus, sized to the whole
  * control.
  */
-public class SplitMenuButtonSkin<T> extends com.sun.javafx.scene.control.skin.SplitMenuButtonSkin implements SyntheticaSkin {
+public class SplitMenuButtonSkin<T> extends javafx.scene.control.skin.SplitMenuButtonSkin implements SyntheticaSkin {
 
     private Region focus;
     
@@ -21,14 +21,13 @@ public class SplitMenuButtonSkin<T> extends com.sun.javafx.scene.control.skin.Sp
         super(splitMenuButton);
         
         // The focus region is unmanaged, so width and height changes must resize it by hand.
-        registerChangeListener(splitMenuButton.widthProperty(), "WIDTH");
-        registerChangeListener(splitMenuButton.heightProperty(), "HEIGHT");
+        registerChangeListener(splitMenuButton.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(splitMenuButton.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
+        // The JavaFX 21 base skin no longer reports FOCUSED, so it is registered here.
+        registerChangeListener(splitMenuButton.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
     }
     
-    @Override
     protected void handleControlPropertyChanged(String propertyName) {
-        super.handleControlPropertyChanged(propertyName);
-        
         if (propertyName.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (propertyName.equals("WIDTH") || propertyName.equals("HEIGHT"))) {

@@ -4,6 +4,7 @@ import com.sun.javafx.scene.control.behavior.TabPaneBehavior;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.ListChangeListener;
@@ -20,7 +21,7 @@ import javafx.scene.layout.StackPane;
  * Tab pane skin that marks each tab header first, middle, last or single, and marks the selected
  * content region with the pane's side.
  */
-public class TabPaneSkin extends com.sun.javafx.scene.control.skin.TabPaneSkin implements SyntheticaSkin {
+public class TabPaneSkin extends javafx.scene.control.skin.TabPaneSkin implements SyntheticaSkin {
 
 	public static enum TabPosition {FIRST, MIDDLE, LAST, SINGLE};
 
@@ -43,7 +44,9 @@ public class TabPaneSkin extends com.sun.javafx.scene.control.skin.TabPaneSkin i
 	private TabPaneSkin(TabPane tabPane, TabPaneBehavior behavior) {
 		super(tabPane);
 
-		registerChangeListener(positionUpdateProperty, "POSITION_UPDATE");
+		registerChangeListener(positionUpdateProperty, o -> handleControlPropertyChanged("POSITION_UPDATE"));
+		// The JavaFX 21 base skin no longer reports SELECTED_TAB, so it is registered here.
+		registerChangeListener(tabPane.getSelectionModel().selectedItemProperty(), o -> handleControlPropertyChanged("SELECTED_TAB"));
 
 		// Any change to the tab list recomputes every header, because adding or removing one tab
 		// shifts the positions of others.
@@ -129,7 +132,7 @@ public class TabPaneSkin extends com.sun.javafx.scene.control.skin.TabPaneSkin i
 	private Region getTabHeaderArea() {
 		Region tabHeaderArea = null;
 		try {
-			Field f = com.sun.javafx.scene.control.skin.TabPaneSkin.class.getDeclaredField("tabHeaderArea");
+			Field f = javafx.scene.control.skin.TabPaneSkin.class.getDeclaredField("tabHeaderArea");
 			f.setAccessible(true);
 			tabHeaderArea = (Region)f.get(this);
 		} catch (Exception e) {
@@ -138,14 +141,33 @@ public class TabPaneSkin extends com.sun.javafx.scene.control.skin.TabPaneSkin i
 		return tabHeaderArea;
 	}
 
+	/**
+	 * Finds the selected tab's region in the superclass's private "tabContentRegions" list, and
+	 * returns null if there is none or reflection fails.
+	 */
+	private StackPane getSelectedTabContentRegion() {
+		try {
+			Field f = javafx.scene.control.skin.TabPaneSkin.class.getDeclaredField("tabContentRegions");
+			f.setAccessible(true);
+			for (Object region : (List<?>)f.get(this)) {
+				Method getTab = region.getClass().getDeclaredMethod("getTab");
+				getTab.setAccessible(true);
+				if (getTab.invoke(region) == getSkinnable().getSelectionModel().getSelectedItem()) {
+					return (StackPane)region;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
 	@Override
 	protected void layoutChildren(double x, double y, double w, double h) {
 		super.layoutChildren(x, y, w, h);
 	}
 
-	@Override protected void handleControlPropertyChanged(String p) {
-		super.handleControlPropertyChanged(p);
-
+	protected void handleControlPropertyChanged(String p) {
 		if ("SELECTED_TAB".equals(p)) {
 			updateTabContentRegion();
 		}

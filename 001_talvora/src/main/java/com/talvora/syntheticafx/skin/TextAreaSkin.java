@@ -9,7 +9,7 @@ import javafx.scene.layout.Region;
  * Skin that keeps a "focus" region behind the text area while it has focus, sized to the whole
  * control.
  */
-public class TextAreaSkin extends com.sun.javafx.scene.control.skin.TextAreaSkin implements SyntheticaSkin {
+public class TextAreaSkin extends javafx.scene.control.skin.TextAreaSkin implements SyntheticaSkin {
 
 	private Region focus;
 	
@@ -21,15 +21,12 @@ public class TextAreaSkin extends com.sun.javafx.scene.control.skin.TextAreaSkin
 		super(textArea);
 		// The width and height listeners keep the unmanaged focus region matching the control's
 		// size.
-		registerChangeListener(textArea.focusedProperty(), "FOCUSED");
-		registerChangeListener(textArea.widthProperty(), "WIDTH");
-		registerChangeListener(textArea.heightProperty(), "HEIGHT");
+		registerChangeListener(textArea.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+		registerChangeListener(textArea.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+		registerChangeListener(textArea.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
 	}
 	
-	@Override
 	protected void handleControlPropertyChanged(String propertyReference) {
-		super.handleControlPropertyChanged(propertyReference);
-		
 		if (propertyReference.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (propertyReference.equals("WIDTH") || propertyReference.equals("HEIGHT"))) {

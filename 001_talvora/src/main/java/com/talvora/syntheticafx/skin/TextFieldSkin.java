@@ -11,7 +11,7 @@ import javafx.scene.layout.Region;
  * Skin that keeps a "focus" region behind the field while it has focus, sized to the whole
  * control.
  */
-public class TextFieldSkin extends com.sun.javafx.scene.control.skin.TextFieldSkin implements SyntheticaSkin {
+public class TextFieldSkin extends javafx.scene.control.skin.TextFieldSkin implements SyntheticaSkin {
 
 	private Region focus;
 	
@@ -22,18 +22,20 @@ public class TextFieldSkin extends com.sun.javafx.scene.control.skin.TextFieldSk
 	}
 	
 	public TextFieldSkin(TextField textField, TextFieldBehavior behavior) {
-		super(textField, behavior);
-		registerChangeListener(textField.focusedProperty(), "FOCUSED");
+		super(textField);
+		// The base skin makes and installs its own behavior; the one handed in has installed its
+		// mappings on the field too, so it is disposed.
+		if (behavior != null) {
+			behavior.dispose();
+		}
+		registerChangeListener(textField.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
 		// The width and height listeners keep the unmanaged focus region matching the field's
 		// size.
-		registerChangeListener(textField.widthProperty(), "WIDTH");
-		registerChangeListener(textField.heightProperty(), "HEIGHT");
+		registerChangeListener(textField.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+		registerChangeListener(textField.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
 	}
 	
-	@Override
 	protected void handleControlPropertyChanged(String propertyReference) {
-		super.handleControlPropertyChanged(propertyReference);
-		
 		if (propertyReference.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (propertyReference.equals("WIDTH") || propertyReference.equals("HEIGHT"))) {

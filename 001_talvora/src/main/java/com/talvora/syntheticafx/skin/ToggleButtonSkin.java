@@ -8,7 +8,7 @@ import javafx.scene.layout.Region;
 /**
  * Skin that keeps a "focus" region behind the toggle button while it has focus.
  */
-public class ToggleButtonSkin extends com.sun.javafx.scene.control.skin.ToggleButtonSkin implements SyntheticaSkin {
+public class ToggleButtonSkin extends javafx.scene.control.skin.ToggleButtonSkin implements SyntheticaSkin {
 
 	private Region focus;
 	
@@ -18,14 +18,14 @@ public class ToggleButtonSkin extends com.sun.javafx.scene.control.skin.ToggleBu
 	
 	private ToggleButtonSkin(ToggleButton toggleButton, ToggleButtonBehavior<?> behavior) {
 		super(toggleButton);
-		// Only focus is registered here. The region is sized to the control each time it is added.
-		registerChangeListener(toggleButton.focusedProperty(), "FOCUSED");
+		// The region is sized to the control each time it is added. The JavaFX 21 base skin no
+		// longer reports WIDTH and HEIGHT, so they are registered here with focus.
+		registerChangeListener(toggleButton.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
+		registerChangeListener(toggleButton.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+		registerChangeListener(toggleButton.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
 	}
 	
-	@Override
 	protected void handleControlPropertyChanged(String propertyReference) {
-		super.handleControlPropertyChanged(propertyReference);
-		
 		if (propertyReference.equals("FOCUSED")) {
             updateFocus(getSkinnable().isFocused());
         } else if (focus != null && (propertyReference.equals("WIDTH") || propertyReference.equals("HEIGHT"))) {

@@ -12,6 +12,7 @@ import javafx.collections.ObservableList;
 import javafx.collections.WeakListChangeListener;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableColumnBase;
+import javafx.scene.control.skin.TableColumnHeader;
 
 /**
  * 
@@ -69,7 +70,7 @@ public class NestedFilterColumnHeader extends XNestedTableColumnHeader {
                 .map(this::createAndConfigureColumnHeader)
                 .collect(Collectors.toList());
         
-        getColumnHeaders().setAll(headers);
+        setColumnHeaders(headers);
         // applyCss comes after updateChildren because CSS only applies to nodes in the scene
         // graph.
         updateChildren();    
@@ -97,7 +98,9 @@ public class NestedFilterColumnHeader extends XNestedTableColumnHeader {
     }
 
     @Override
-    protected FilterColumnHeader createTableColumnHeader(TableColumnBase col) {
+    protected TableColumnHeader createTableColumnHeader(TableColumnBase col) {
+        // The super constructor also makes the header of this row's own column, which is null.
+        if (col == null) return super.createTableColumnHeader(col);
         // Only leaf columns are accepted. A column with children throws.
         if (!col.getColumns().isEmpty()){ 
             throw new IllegalStateException("expected leafColumn but was: "+col);

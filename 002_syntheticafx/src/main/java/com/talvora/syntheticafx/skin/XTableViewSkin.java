@@ -1,5 +1,6 @@
 package com.talvora.syntheticafx.skin;
 
+import com.sun.javafx.scene.control.TableColumnBaseHelper;
 import com.talvora.syntheticafx.XTableView;
 
 import java.util.List;
@@ -91,7 +92,7 @@ public class XTableViewSkin<S> extends com.talvora.syntheticafx.skin.impl.XTable
             maxWidth = Math.max(maxWidth, tc.getWidth());
         }
 
-        tc.impl_setWidth(maxWidth);
+        TableColumnBaseHelper.setWidth(tc, maxWidth);
     }
     
     @Override
