@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import com.talvora.product.Version;
 
 import javafx.css.PseudoClass;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -29,7 +30,10 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.MouseButton;
 import javafx.scene.layout.VBox;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -95,6 +99,32 @@ public class ThemeTest {
             Node content = tabPane.getTabs().get(1).getContent().getParent();
             assertTrue(content.getPseudoClassStates().contains(PseudoClass.getPseudoClass("top")));
             assertFalse(content.getPseudoClassStates().contains(PseudoClass.getPseudoClass("left")));
+            stage.hide();
+        });
+    }
+
+    /** Under a theme, typed keys reach a text field once and the spinner's arrows take clicks. */
+    @Test
+    @Order(4)
+    public void themedFieldAndSpinnerTakeInput() {
+        FX.run(() -> SyntheticaFX.init("com.talvora.syntheticafx.SyntheticaFXStandard"));
+        showControls();
+        Robot robot = FX.call(Robot::new);
+        Control field = controls.keySet().stream().filter(c -> c.getClass() == TextField.class).findFirst().get();
+        Spinner<?> spinner = (Spinner<?>) controls.keySet().stream().filter(c -> c instanceof Spinner).findFirst().get();
+        FX.run(() -> {
+            ((TextField) field).clear();
+            field.requestFocus();
+            robot.keyType(KeyCode.A);
+            Bounds b = spinner.lookup(".increment-arrow-button").localToScreen(
+                    spinner.lookup(".increment-arrow-button").getLayoutBounds());
+            robot.mouseMove(b.getCenterX(), b.getCenterY());
+            robot.mouseClick(MouseButton.PRIMARY);
+        });
+        FX.pause(200);
+        FX.run(() -> {
+            assertEquals("a", ((TextField) field).getText());
+            assertEquals(6, spinner.getValue());
             stage.hide();
         });
     }
