@@ -3,12 +3,8 @@ package com.talvora.syntheticafx.skin;
 import com.talvora.syntheticafx.XTextField;
 import com.sun.javafx.scene.control.behavior.TextFieldBehavior;
 
-import java.util.List;
-
-import javafx.collections.ListChangeListener.Change;
 import javafx.geometry.HPos;
 import javafx.geometry.VPos;
-import javafx.scene.Node;
 import javafx.scene.text.HitInfo;
 
 /**
@@ -17,7 +13,7 @@ import javafx.scene.text.HitInfo;
  */
 public class XTextFieldSkin extends javafx.scene.control.skin.TextFieldSkin {
 
-    private final XTextField textField;
+    private final SideNodes sideNodes;
     /** Width taken by the leading nodes in the last layout; the text starts after it. */
     private double leadingWidth;
 
@@ -35,7 +31,7 @@ public class XTextFieldSkin extends javafx.scene.control.skin.TextFieldSkin {
      */
     public XTextFieldSkin(XTextField textField, TextFieldBehavior behavior) {
         super(textField);
-        this.textField = textField;
+        sideNodes = new SideNodes(this, textField.getLeadingNodes(), textField.getTrailingNodes());
         // The base skin makes and installs its own behavior. A behavior made by the caller has
         // installed its key and mouse mappings on the field too, without a skin to work on, so it
         // is disposed.
@@ -44,32 +40,15 @@ public class XTextFieldSkin extends javafx.scene.control.skin.TextFieldSkin {
         }
     }
 
-    /**
-     * Adds the side nodes once the skin is in place (the previous skin has removed them by then)
-     * and follows changes of both lists.
-     */
     @Override
     public void install() {
         super.install();
-        getChildren().addAll(textField.getLeadingNodes());
-        getChildren().addAll(textField.getTrailingNodes());
-        registerListChangeListener(textField.getLeadingNodes(), this::updateNodes);
-        registerListChangeListener(textField.getTrailingNodes(), this::updateNodes);
-    }
-
-    private void updateNodes(Change<?> c) {
-        while (c.next()) {
-            getChildren().removeAll(c.getRemoved());
-            for (Object node : c.getAddedSubList()) {
-                getChildren().add((Node) node);
-            }
-        }
+        sideNodes.install();
     }
 
     @Override
     public void dispose() {
-        getChildren().removeAll(textField.getLeadingNodes());
-        getChildren().removeAll(textField.getTrailingNodes());
+        sideNodes.dispose();
         super.dispose();
     }
 
@@ -78,11 +57,9 @@ public class XTextFieldSkin extends javafx.scene.control.skin.TextFieldSkin {
      */
     @Override
     protected void layoutChildren(double x, double y, double w, double h) {
-        leadingWidth = getWidth(textField.getLeadingNodes());
-        double trailingWidth = getWidth(textField.getTrailingNodes());
-        super.layoutChildren(x + leadingWidth, y, w - leadingWidth - trailingWidth, h);
-        layoutNodes(textField.getLeadingNodes(), x, y, h);
-        layoutNodes(textField.getTrailingNodes(), x + w - trailingWidth, y, h);
+        leadingWidth = sideNodes.getLeadingWidth();
+        super.layoutChildren(x + leadingWidth, y, w - leadingWidth - sideNodes.getTrailingWidth(), h);
+        sideNodes.layout(x, y, w, h, (node, ax, ay, aw, ah) -> layoutInArea(node, ax, ay, aw, ah, 0, HPos.CENTER, VPos.CENTER));
     }
 
     /**
@@ -96,45 +73,12 @@ public class XTextFieldSkin extends javafx.scene.control.skin.TextFieldSkin {
     @Override
     protected double computePrefWidth(double height, double topInset, double rightInset, double bottomInset, double leftInset) {
         return super.computePrefWidth(height, topInset, rightInset, bottomInset, leftInset)
-                + getWidth(textField.getLeadingNodes()) + getWidth(textField.getTrailingNodes());
+                + sideNodes.getLeadingWidth() + sideNodes.getTrailingWidth();
     }
 
     @Override
     protected double computePrefHeight(double width, double topInset, double rightInset, double bottomInset, double leftInset) {
         return Math.max(super.computePrefHeight(width, topInset, rightInset, bottomInset, leftInset),
-                topInset + Math.max(getHeight(textField.getLeadingNodes()), getHeight(textField.getTrailingNodes())) + bottomInset);
-    }
-
-    /**
-     * Unmanaged nodes (an empty field's clear button) take no room.
-     */
-    private double getWidth(List<Node> nodes) {
-        double width = 0;
-        for (Node node : nodes) {
-            if (node.isManaged()) {
-                width += snapSizeX(node.prefWidth(-1));
-            }
-        }
-        return width;
-    }
-
-    private double getHeight(List<Node> nodes) {
-        double height = 0;
-        for (Node node : nodes) {
-            if (node.isManaged()) {
-                height = Math.max(height, snapSizeY(node.prefHeight(-1)));
-            }
-        }
-        return height;
-    }
-
-    private void layoutNodes(List<Node> nodes, double x, double y, double h) {
-        for (Node node : nodes) {
-            if (node.isManaged()) {
-                double width = snapSizeX(node.prefWidth(-1));
-                layoutInArea(node, x, y, width, h, 0, HPos.CENTER, VPos.CENTER);
-                x += width;
-            }
-        }
+                topInset + sideNodes.getHeight() + bottomInset);
     }
 }
