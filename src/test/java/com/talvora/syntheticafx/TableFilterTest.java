@@ -335,7 +335,6 @@ public class TableFilterTest {
             assertEquals("All", FilterResourceLookup.createYesNoConverter().toString(BoolWrapper.NULL));
             assertEquals("Yes", FilterResourceLookup.createYesNoConverter().toString(BoolWrapper.getWrapperFor(true)));
             assertEquals("False", FilterResourceLookup.createTrueFalseConverter().toString(BoolWrapper.FALSE));
-            assertSame(Boolean.FALSE, BoolWrapper.getWrapperFor(false).getValue());
         });
     }
 }

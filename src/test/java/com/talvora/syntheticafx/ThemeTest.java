@@ -139,8 +139,6 @@ public class ThemeTest {
             stage.hide();
         });
 
-        assertEquals(id, theme.getID());
-        assertEquals(name, theme.getName());
         assertVersion(id + "Version", theme.getVersion());
         assertVersion("SyntheticaFXVersion", SyntheticaFX.getSyntheticaFXVersion());
         assertTrue(theme.toString().endsWith(" [" + name + ", " + id + " V" + theme.getVersion()

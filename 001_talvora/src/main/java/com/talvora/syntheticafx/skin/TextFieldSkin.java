@@ -25,9 +25,7 @@ public class TextFieldSkin extends javafx.scene.control.skin.TextFieldSkin imple
 		super(textField);
 		// The base skin makes and installs its own behavior; the one handed in has installed its
 		// mappings on the field too, so it is disposed.
-		if (behavior != null) {
-			behavior.dispose();
-		}
+		behavior.dispose();
 		registerChangeListener(textField.focusedProperty(), o -> handleControlPropertyChanged("FOCUSED"));
 		// The width and height listeners keep the unmanaged focus region matching the field's
 		// size.
