@@ -3,8 +3,10 @@ package com.talvora.syntheticafx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -13,12 +15,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
@@ -100,6 +107,18 @@ class DialogsTest {
             ((Button) node(root2, "okYesButton")).fire();
         });
         assertEquals(DialogActionType.YES, result(two));
+
+        CompletableFuture<ActionType> enter = open(() -> DialogFactory.showConfirm(null, "Delete it?", null,
+                "Enter", DialogFactory.ConfirmDialogController.Type.YES_NO, DialogActionType.NO));
+        Parent root3 = window("Enter");
+        FX.waitFor(() -> ((Button) node(root3, "noButton")).isFocused(), 5000);
+        FX.run(() -> {
+            Node focused = root3.getScene().getFocusOwner();
+            for (EventType<KeyEvent> type : List.of(KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED)) {
+                Event.fireEvent(focused, new KeyEvent(type, "", "", KeyCode.ENTER, false, false, false, false));
+            }
+        });
+        assertEquals(DialogActionType.NO, result(enter));
     }
 
     @Test
@@ -144,6 +163,7 @@ class DialogsTest {
     @Test
     void detailsButtonTogglesTheDetailsPane() throws Exception {
         TextArea details = FX.call(() -> new TextArea("stack trace"));
+        assertSame(details, FX.call(() -> new DetailsDialog<ActionType>(null, "New", details).getDetailsContent()));
         CompletableFuture<ActionType> closed = open(() -> DialogFactory.showDetails(null, "It failed", "See details",
                 "Failure", details));
         Parent root = window("Failure");

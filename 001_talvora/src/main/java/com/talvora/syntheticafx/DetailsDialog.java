@@ -52,7 +52,7 @@ public class DetailsDialog<R> extends Dialog<R> {
     	super(owner, title, modality, content, width, height);
 		// Created after super, so the details start as the main content. Later calls to
 		// setDetailsContent change only this property, never the dialog's visible content.
-		detailsContent = new SimpleObjectProperty<>(content, "detailsContent");
+		detailsContent = new SimpleObjectProperty<>(this, "detailsContent", content);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.talvora.syntheticafx;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
 import javafx.css.PseudoClass;
 import javafx.fxml.FXML;
@@ -130,6 +131,13 @@ public class DialogFactory {
                         noButton.setDefaultButton(true);
                     } else if (DialogActionType.CANCEL == defaultType) {
                         cancelButton.setDefaultButton(true);
+                    }
+                    // A focused button takes Enter itself, so the default button also takes the
+                    // focus once the dialog is showing.
+                    for (Button b: new Button[] {okYesButton, noButton, cancelButton}) {
+                        if (b.isDefaultButton()) {
+                            Platform.runLater(b::requestFocus);
+                        }
                     }
                     
                     // Only actions put into the map for this type are fetched here, so map.get

@@ -20,7 +20,7 @@ public class InternalDetailsDialog<R> extends InternalDialog<R> {
         super(owner, title, content, width, height);
         // The details content starts out as the same node as the main content until
         // setDetailsContent is called.
-        detailsContent = new SimpleObjectProperty<Node>(content, "detailsContent");
+        detailsContent = new SimpleObjectProperty<Node>(this, "detailsContent", content);
     }
 
     public void setDetailsContent(Node node) {
