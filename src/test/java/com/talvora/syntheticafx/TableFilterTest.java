@@ -26,6 +26,7 @@ import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioMenuItem;
+import javafx.scene.input.KeyCombination;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -200,6 +201,7 @@ public class TableFilterTest {
             assertEquals(6, texts.size());
             MenuItem clear = menu.getItems().stream()
                     .filter(item -> "Clear Filters".equals(item.getText())).findFirst().get();
+            assertEquals(KeyCombination.valueOf("Shortcut+Shift+Delete"), clear.getAccelerator());
             clear.fire();
             assertTrue(table.getFilterController().isCleared());
             assertEquals(5, table.getItems().size());
@@ -212,7 +214,7 @@ public class TableFilterTest {
         close();
     }
 
-    /** The filter of a hidden column counts only while includeHidden. */
+    /** The filter of a hidden column counts only while includeHidden, also when it is hidden or shown later. */
     @Test
     public void hiddenColumnFilterCountsWhileIncludeHidden() {
         show();
@@ -222,6 +224,11 @@ public class TableFilterTest {
             city.setVisible(false);
             assertEquals(Set.of("Bernd", "Maria"), names());
             controller.setIncludeHidden(false);
+            assertEquals(5, table.getItems().size());
+            // showing or hiding the column then changes which filters apply
+            city.setVisible(true);
+            assertEquals(2, table.getItems().size());
+            city.setVisible(false);
             assertEquals(5, table.getItems().size());
             controller.setIncludeHidden(true);
             assertEquals(2, table.getItems().size());

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
@@ -31,7 +32,10 @@ public class XTableView<S> extends TableView<S> {
             new SimpleBooleanProperty(this, "autoCreateTransformedItems", true);
     private final BooleanProperty incrementalFilter = new SimpleBooleanProperty(this, "incrementalFilter", true);
 
-    private final ObservableList<TableColumn<S, ?>> leafColumns = FXCollections.observableArrayList();
+    // a change of a leaf column's visibility is reported too, as the filter
+    // controller leaves out the filters of hidden columns
+    private final ObservableList<TableColumn<S, ?>> leafColumns =
+            FXCollections.observableArrayList(column -> new Observable[] {column.visibleProperty()});
     private final ObservableList<TableColumn<S, ?>> unmodifiableLeafColumns =
             FXCollections.unmodifiableObservableList(leafColumns);
     private final InvalidationListener columnsListener = o -> updateLeafColumns();

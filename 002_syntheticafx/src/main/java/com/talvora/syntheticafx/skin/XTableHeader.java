@@ -179,7 +179,7 @@ public class XTableHeader extends XTableHeaderRow {
         clearFiltersAction.setTooltipText(getActionName("filtersClear"));
 
         String accName = getActionName("filtersClearAccelerator");
-        KeyCombination.valueOf(accName);
+        clearFiltersAction.setAccelerator(KeyCombination.valueOf(accName));
         
         return clearFiltersAction;
     }
