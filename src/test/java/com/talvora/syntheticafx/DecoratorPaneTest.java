@@ -13,6 +13,7 @@ import javafx.geometry.Bounds;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
+import javafx.scene.control.SplitPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -105,6 +106,26 @@ class DecoratorPaneTest {
             assertEquals(inScene(owner).getMinY(), clip.getMinY(), 0.5);
             tabs.getSelectionModel().select(first);
             assertFalse(layer[0].isVisible());
+        });
+    }
+
+    @Test
+    void layerInASplitPaneItemIsClippedToTheItemAfterTheDividerMoves() {
+        TextField owner = FX.call(TextField::new);
+        VBox left = new VBox(owner);
+        SplitPane split = FX.call(() -> new SplitPane(left, new Region()));
+        RootLayer[] layer = new RootLayer[1];
+        FX.run(() -> {
+            showFrame(split);
+            layer[0] = new RootLayer(owner);
+            layer[0].install();
+        });
+        FX.pause(100);
+        FX.run(() -> split.setDividerPositions(0.2));
+        FX.pause(100);
+        FX.run(() -> {
+            Bounds clip = layer[0].localToScene(layer[0].getClip().getBoundsInLocal());
+            assertTrue(clip.getMaxX() <= inScene(left).getMaxX() + 0.5, clip + " " + inScene(left));
         });
     }
 }

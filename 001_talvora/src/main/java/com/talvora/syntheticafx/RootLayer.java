@@ -380,6 +380,14 @@ public class RootLayer extends Pane implements FXRootLayer
         {
             {
                 bind(widthProperty(), heightProperty(), visibleProperty(), rootContent.layoutXProperty(), rootContent.layoutYProperty(), rootContent.widthProperty(), rootContent.heightProperty(), layoutXProperty(), layoutYProperty(), titlePane.heightProperty());
+                // An ancestor's content may change its bounds while nothing else here changes.
+                if(clippingAncestorBounds != null)
+                {
+                    for(ObjectProperty<Rectangle> bounds : clippingAncestorBounds)
+                    {
+                        bind(bounds.get().xProperty(), bounds.get().yProperty(), bounds.get().widthProperty(), bounds.get().heightProperty());
+                    }
+                }
             }
             
             @Override
