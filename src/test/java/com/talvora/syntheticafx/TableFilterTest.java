@@ -232,6 +232,9 @@ public class TableFilterTest {
             assertEquals(5, table.getItems().size());
             controller.setIncludeHidden(true);
             assertEquals(2, table.getItems().size());
+            // after those changes a replaced filter is still taken once
+            name.setColumnFilter(new PatternColumnFilter<>());
+            assertEquals(3, controller.getFilters().size());
             // a column that is not filterable does not count either
             city.setFilterable(false);
             assertEquals(5, table.getItems().size());

@@ -364,9 +364,8 @@ public class FilterController {
      */
     protected void leafColumnsChanged(ListChangeListener.Change c) {
         // The change is reset inside, so it can be walked again here even though it has already
-        // been read. Listeners are then added to all current columns, and since the same listener
-        // instance is added again to columns that already have it, a column can end up holding it
-        // more than once.
+        // been read. Listeners are then added to all current columns; a column that already
+        // has them loses them first, so it holds each once.
         removeTableColumnListeners(c);
         addTableColumnListeners(getSyntheticaColumns());
         // setAll replaces the whole list, and columnFiltersChanged then moves the predicate
@@ -400,7 +399,9 @@ public class FilterController {
      */
     protected void addTableColumnListeners(List<XTableColumn> columns) {
         columns.stream().forEach(column -> {
+            column.columnFilterProperty().removeListener(columnFilterListener);
             column.columnFilterProperty().addListener(columnFilterListener);
+            column.filterableProperty().removeListener(filterableListener);
             column.filterableProperty().addListener(filterableListener);
             if (column.getColumnFilter() != null) {
                 column.getColumnFilter().incrementalProperty()
