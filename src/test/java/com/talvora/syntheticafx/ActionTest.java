@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -91,6 +94,27 @@ public class ActionTest {
             item.setText("free");
             stage.hide();
         });
+    }
+
+    /** Unbound controls are no longer held by the action. */
+    @Test
+    public void unboundControlsAreReleased() throws Exception {
+        ActionBase action = new ActionBase("Open");
+        List<WeakReference<Object>> refs = FX.call(() -> {
+            Button button = new Button();
+            MenuItem item = new MenuItem();
+            action.bindButton(button);
+            action.bindMenuItem(item);
+            action.unbindButton(button);
+            action.unbindMenuItem(item);
+            return List.of(new WeakReference<>(button), new WeakReference<>(item));
+        });
+        for (int i = 0; i < 20 && refs.stream().anyMatch(r -> r.get() != null); i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertTrue(refs.stream().allMatch(r -> r.get() == null));
+        Reference.reachabilityFence(action);
     }
 
     /** Toggle actions share a group through their controls; a check box shares selection. */

@@ -110,6 +110,25 @@ class DecoratorPaneTest {
     }
 
     @Test
+    void layerFollowsTheVisibilityOfTheNewAncestorsAfterAnAncestorMoves() {
+        TextField owner = FX.call(TextField::new);
+        VBox inner = new VBox(owner);
+        VBox first = new VBox(inner);
+        VBox second = new VBox();
+        FX.run(() -> {
+            second.setVisible(false);
+            showFrame(new VBox(first, second));
+            RootLayer layer = new RootLayer(owner);
+            layer.install();
+            assertTrue(layer.getContent().isVisible());
+            second.getChildren().add(inner);
+            assertFalse(layer.getContent().isVisible());
+            second.setVisible(true);
+            assertTrue(layer.getContent().isVisible());
+        });
+    }
+
+    @Test
     void layerInASplitPaneItemIsClippedToTheItemAfterTheDividerMoves() {
         TextField owner = FX.call(TextField::new);
         VBox left = new VBox(owner);

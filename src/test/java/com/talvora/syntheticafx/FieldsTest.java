@@ -100,10 +100,14 @@ public class FieldsTest {
         FX.waitFor(() -> field.getText().isEmpty(), 3000);
 
         FX.run(() -> {
+            // a value that comes back while the button fades out shows it again
+            field.setText("MMMM");
+            field.setText("");
             field.setText("MMMM");
             field.setClearButtonPosition(HPos.LEFT);
         });
         FX.pause(300);
+        FX.waitFor(() -> clear.getOpacity() == 1, 3000);
         FX.run(() -> {
             Text text = (Text) field.lookup("Text");
             Bounds b = text.localToScreen(text.getLayoutBounds());
@@ -196,7 +200,10 @@ public class FieldsTest {
         }
     }
 
-    /** Job 18: a caller's box gets a clear button that clears its value and an option button with a menu. */
+    /**
+     * Job 18: a caller's box gets a clear button that clears its value and an option button with a
+     * menu; made clearable before its nodes are set, it keeps the clear button.
+     */
     @Test
     public void optionControlBox() {
         TextField text = FX.call(() -> new TextField("x"));
@@ -212,12 +219,13 @@ public class FieldsTest {
             }
         });
         FX.run(() -> {
-            box.setNodes(text);
             box.setClearable(true);
+            box.setNodes(text);
             box.getMenuItems().add(new MenuItem("Item"));
         });
         show(box);
         Node clear = FX.call(() -> box.lookup(".clear-button"));
+        FX.run(() -> assertSame(box, clear.getParent()));
         click(clear);
         FX.waitFor(() -> text.getText().isEmpty() && !clear.isManaged(), 3000);
         click(FX.call(() -> box.lookup(".option-menu-button")));

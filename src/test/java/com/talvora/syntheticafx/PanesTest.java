@@ -18,6 +18,11 @@ import javafx.scene.Scene;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Label;
+import javafx.scene.image.WritableImage;
+import javafx.scene.layout.Border;
+import javafx.scene.layout.BorderImage;
+import javafx.scene.layout.BorderRepeat;
+import javafx.scene.layout.BorderWidths;
 import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
@@ -35,7 +40,7 @@ public class PanesTest {
         FX.run(() -> SyntheticaFX.init("com.talvora.syntheticafx.SyntheticaFXStandard"));
     }
 
-    /** The title sits on the top border at titlePosition, set from CSS or code. */
+    /** The title sits on the top border at titlePosition, set from CSS or code; a default pane is :center. */
     @Test
     public void titledBorderPaneTitlePosition() {
         TitledBorderPane pane = FX.call(() -> {
@@ -76,6 +81,11 @@ public class PanesTest {
             TitledBorderPane untitled = new TitledBorderPane();
             assertFalse(untitled.lookup(".border-title").isVisible());
             assertTrue(untitled.getPseudoClassStates().contains(PseudoClass.getPseudoClass("titleless")));
+            assertTrue(untitled.getPseudoClassStates().contains(PseudoClass.getPseudoClass("center")));
+            // a border of images alone lays out without placing the title
+            untitled.setBorder(new Border(new BorderImage(new WritableImage(3, 3), BorderWidths.DEFAULT,
+                    Insets.EMPTY, BorderWidths.DEFAULT, false, BorderRepeat.STRETCH, BorderRepeat.STRETCH)));
+            untitled.layout();
             pane.getScene().getWindow().hide();
         });
     }

@@ -317,5 +317,16 @@ class WindowsTest {
             mouse(behind, MouseEvent.MOUSE_CLICKED, 2, 2);
             assertEquals(1, clicksBehind.get());
         });
+        // shown again, it waits once more and its hide exits only the new loop
+        returned.set(false);
+        Platform.runLater(() -> {
+            dialog.showAndWait();
+            result.set(dialog.getResult());
+            returned.set(true);
+        });
+        FX.waitFor(() -> dialog.getParent() != null, 5000);
+        FX.run(() -> ((Button) ((HBox) dialog.getContent()).getChildren().get(0)).fire());
+        FX.waitFor(returned::get, 5000);
+        assertEquals(DialogActionType.OK, result.get());
     }
 }

@@ -226,8 +226,9 @@ public class ActionBase implements Action
     // Each control's original properties are kept under the control, for its own unbind.
     getOldProperties().put(b, new HashMap<>(b.getProperties()));
     b.getProperties().putAll(getProperties());
-    // The listener removes itself at the first change after the control is unbound.
-    getProperties().addListener(new MapChangeListener<Object, Object>()
+    // unbindButton removes the listener; unbound some other way, it removes itself at the first
+    // change after.
+    MapChangeListener<Object, Object> listener = new MapChangeListener<Object, Object>()
     {
       @Override
       public void onChanged(MapChangeListener.Change<? extends Object, ? extends Object> change)
@@ -241,7 +242,9 @@ public class ActionBase implements Action
         b.getProperties().clear();
         b.getProperties().putAll(getProperties());
       }
-    });
+    };
+    propertiesListeners.put(b, listener);
+    getProperties().addListener(listener);
   }
 
   @Override
@@ -280,6 +283,7 @@ public class ActionBase implements Action
     // Restores what was saved when this control was bound.
     b.getProperties().clear();
     b.getProperties().putAll((Map<?, ?>)getOldProperties().remove(b));
+    getProperties().removeListener(propertiesListeners.remove(b));
   }
 
   @Override
@@ -350,7 +354,7 @@ public class ActionBase implements Action
     // Shares the saved-properties map with bindButton, keyed by the item.
     getOldProperties().put(mi, new HashMap<>(mi.getProperties()));
     mi.getProperties().putAll(getProperties());
-    getProperties().addListener(new MapChangeListener<Object, Object>()
+    MapChangeListener<Object, Object> listener = new MapChangeListener<Object, Object>()
     {
       @Override
       public void onChanged(MapChangeListener.Change<? extends Object, ? extends Object> change)
@@ -363,7 +367,9 @@ public class ActionBase implements Action
         mi.getProperties().clear();
         mi.getProperties().putAll(getProperties());
       }
-    });
+    };
+    propertiesListeners.put(mi, listener);
+    getProperties().addListener(listener);
   }
 
   @Override
@@ -400,6 +406,7 @@ public class ActionBase implements Action
 
     mi.getProperties().clear();
     mi.getProperties().putAll((Map<?, ?>)getOldProperties().remove(mi));
+    getProperties().removeListener(propertiesListeners.remove(mi));
   }
 
   // ========================================显示文字相关========================================
@@ -658,6 +665,11 @@ public class ActionBase implements Action
   }
 
   private ObservableMap<Object, Object> oldProperties;
+
+  /**
+   * The listener that carries the action's properties to each bound control, removed on unbind.
+   */
+  private Map<Object, MapChangeListener<Object, Object>> propertiesListeners = new HashMap<>();
 
   /**
    * Holds each bound control's properties as they were before binding, keyed by the control, for

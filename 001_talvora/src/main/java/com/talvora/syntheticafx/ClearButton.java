@@ -68,9 +68,10 @@ class ClearButton extends Button {
             @Override public void invalidated(final Observable o) {
                 final boolean empty = isEmpty.call(owner);
                 setManaged(!empty);
-                // A running fade counts as visible even at opacity 0. So a fade-in already under
-                // way is not restarted, and emptying the value during it still triggers a hide.
-                final boolean buttonVisible = getOpacity() > 0 || fader.getStatus() != Animation.Status.STOPPED;
+                // A running fade counts as the state it fades to. So a fade-in already under way is
+                // not restarted, emptying the value during it still triggers a hide, and a value
+                // during a hide triggers a show.
+                final boolean buttonVisible = fader.getStatus() == Animation.Status.STOPPED ? getOpacity() > 0 : fader.getToValue() > 0;
                 if (empty && buttonVisible) {
                     setButtonVisible(false);
                 } else if (!empty && !buttonVisible) {
@@ -84,12 +85,11 @@ class ClearButton extends Button {
             private void setButtonVisible(final boolean visible) {
 
                 // Stop any active transition
-                if (!visible && fader.getStatus() != Animation.Status.STOPPED) {
-                    // Only a hide interrupts a fade that is running.
+                if (fader.getStatus() != Animation.Status.STOPPED) {
                     fader.stop();
                 }
 
-                fader.setFromValue(visible ? 0 : 0);
+                fader.setFromValue(visible ? 0 : 1);
                 fader.setToValue(visible ? 1 : 0);
                 fader.play();
             }

@@ -329,6 +329,8 @@ public class InternalDialog<R> extends StackPane implements FXInternalDialog<R> 
 		rootPane.addEventHandler(InternalWindowEvent.WINDOW_HIDDEN, new EventHandler<InternalWindowEvent>() {
 	        @Override 
 	        public void handle(InternalWindowEvent evt) {
+	        	// Removed at the first hide, so a later showAndWait exits only its own loop.
+	        	rootPane.removeEventHandler(InternalWindowEvent.WINDOW_HIDDEN, this);
 	        	// Checked again because no nested loop was entered for a non-modal dialog, so
 	        	// there is none to exit.
 	        	if(isModal()) {

@@ -146,9 +146,9 @@ public abstract class OptionControlBox<T extends Node> extends HBox implements O
     public abstract ObservableValue<?> getProperty();
 
 	/**
-	 * Rebuilds the children from scratch, so the clear button is not re-added here even when
-	 * clearable is true. The option button goes before the nodes for LEFT and after them for
-	 * RIGHT; any other position leaves it out.
+	 * Rebuilds the children from scratch, adding the clear button again while clearable is true.
+	 * The option button goes before the nodes for LEFT and after them for RIGHT; any other
+	 * position leaves it out.
 	 */
 	private void installNodes() {
 		getSuperChildren().clear();
@@ -161,6 +161,14 @@ public abstract class OptionControlBox<T extends Node> extends HBox implements O
 		
 		if ( getOptionButtonPosition() == HPos.RIGHT ) {
 			getSuperChildren().add(getOptionButton());
+		}
+		
+		if ( isClearable() ) {
+			if ( getClearButtonPosition() == HPos.LEFT ) {
+				addLeadingNode( getClearButton() );
+			} else {
+				addTrailingNode( getClearButton() );
+			}
 		}
 		
 		// Each call adds another listener to menuEnabled, so repeated setNodes calls stack
@@ -210,11 +218,10 @@ public abstract class OptionControlBox<T extends Node> extends HBox implements O
     
     /**
      * Keeps the option button outermost: a left clear button goes right after an option button at
-     * index 0. Throws IndexOutOfBoundsException if the children are empty and n is the clear
-     * button.
+     * index 0.
      */
     private void addLeadingNode(Node n) {
-    	if ( n == clearButton && getSuperChildren().get(0) == optionButton ) {
+    	if ( n == clearButton && !getSuperChildren().isEmpty() && getSuperChildren().get(0) == optionButton ) {
     		getSuperChildren().add(1, n);
     	} else {
     		getSuperChildren().add(0, n);
@@ -226,7 +233,7 @@ public abstract class OptionControlBox<T extends Node> extends HBox implements O
      * trailing option button.
      */
     private void addTrailingNode(Node n) {
-    	if ( n == clearButton && getSuperChildren().get(getSuperChildren().size()-1) == optionButton )
+    	if ( n == clearButton && !getSuperChildren().isEmpty() && getSuperChildren().get(getSuperChildren().size()-1) == optionButton )
     		getSuperChildren().add(getSuperChildren().size()-1, n);
     	else
     		getSuperChildren().add(n);

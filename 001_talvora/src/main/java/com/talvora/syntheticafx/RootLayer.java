@@ -279,13 +279,14 @@ public class RootLayer extends Pane implements FXRootLayer
         };
         installVisibilityListener(owner);
         // When a node in the chain gets a new parent, the listeners move from the old ancestor
-        // chain to the new one.
+        // chain to the new one, and the content follows the visibility of the new chain.
         parentListener = (ObservableValue<? extends Parent> observable, Parent oldValue, Parent newValue) -> 
         {
             uninstallVisibilityListener(oldValue);
             uninstallParentListener(oldValue);
             installVisibilityListener(newValue);
             installParentListener(newValue);
+            content.visibleProperty().setValue(ownerIsVisible(getOwner()));
         };
         installParentListener(owner);
         content.visibleProperty().setValue(ownerIsVisible(owner));    
@@ -333,11 +334,12 @@ public class RootLayer extends Pane implements FXRootLayer
     /** Installiert den Parent-Listener auf dem Knoten und VisibilityListener auf den darüber liegenden. */
     private void installParentListener(Node node)
     {
-        // Only this node's parent property is watched. The nodes above it get visibility listeners
-        // only.
+        // The parent property of this node and of each node above it is watched, so a move
+        // anywhere in the chain reaches the parent listener.
         if(node == null) return;
         node.parentProperty().addListener(parentListener);
         installVisibilityListener(node.getParent());
+        installParentListener(node.getParent());
     }
     
     /** Deinstalliert Listener vom Owner und von darüber liegenden. */

@@ -66,6 +66,8 @@ public class TitledBorderPane extends BorderPane {
      */
     public TitledBorderPane(String title, Node content) {
         getStyleClass().setAll("titled-border-pane");
+        // The default CENTER_LEFT position never invalidates the property, so its state is set here.
+        pseudoClassStateChanged(CENTER_PSEUDOCLASS, true);
         titleLabel = createTitleLabel();
         titleLabel.setText(title);
 
@@ -234,7 +236,8 @@ public class TitledBorderPane extends BorderPane {
     protected void layoutChildren() {
         super.layoutChildren();
         final Border border = getBorder();
-        if (border != null) {
+        // A border of images alone has no stroke to place the title on.
+        if (border != null && !border.getStrokes().isEmpty()) {
 
             final HPos hpos = getTitlePosition().getHpos();
             final VPos vpos = getTitlePosition().getVpos();

@@ -119,7 +119,7 @@ public class SpinnerSkin<T> extends javafx.scene.control.skin.SpinnerSkin<T> {
 			positionInArea(incrementArrowButton, buttonStartX, y, buttonWidth,
 					halfHeight, 0, HPos.CENTER, VPos.CENTER);
 
-			decrementArrowButton.resize(buttonWidth, halfHeight);
+			decrementArrowButton.resize(buttonWidth, h - halfHeight);
 			positionInArea(decrementArrowButton, buttonStartX, y+halfHeight, buttonWidth,
 					h - halfHeight, 0, HPos.CENTER, VPos.CENTER);
 		} else if ((layoutMode == LayoutMode.ARROWS_ON_RIGHT_HORIZONTAL) || (layoutMode == LayoutMode.ARROWS_ON_LEFT_HORIZONTAL)) {

@@ -47,6 +47,7 @@ public class TabPaneSkin extends javafx.scene.control.skin.TabPaneSkin implement
 		registerChangeListener(positionUpdateProperty, o -> handleControlPropertyChanged("POSITION_UPDATE"));
 		// The JavaFX 21 base skin no longer reports SELECTED_TAB, so it is registered here.
 		registerChangeListener(tabPane.getSelectionModel().selectedItemProperty(), o -> handleControlPropertyChanged("SELECTED_TAB"));
+		registerChangeListener(tabPane.sideProperty(), o -> handleControlPropertyChanged("SIDE"));
 
 		// Any change to the tab list recomputes every header, because adding or removing one tab
 		// shifts the positions of others.
@@ -97,7 +98,7 @@ public class TabPaneSkin extends javafx.scene.control.skin.TabPaneSkin implement
 		}
 
 		// Only the selected region is marked. This runs at construction and on each selection
-		// change.
+		// or side change.
 		Side side = getSkinnable().getSide();
 
 		pane.pseudoClassStateChanged(TOP_PSEUDOCLASS_STATE, side == Side.TOP);
@@ -168,7 +169,7 @@ public class TabPaneSkin extends javafx.scene.control.skin.TabPaneSkin implement
 	}
 
 	protected void handleControlPropertyChanged(String p) {
-		if ("SELECTED_TAB".equals(p)) {
+		if ("SELECTED_TAB".equals(p) || "SIDE".equals(p)) {
 			updateTabContentRegion();
 		}
 	}
