@@ -100,7 +100,7 @@ public class TableFilterTest {
         FX.run(() -> table.getScene().getWindow().hide());
     }
 
-    /** The filter row holds one filter node per leaf column and hides with filterRowVisible. */
+    /** The filter row holds one filter node per leaf column, widens it to fit, and hides with filterRowVisible. */
     @Test
     public void filterRowShowsFilterNodes() {
         show();
@@ -112,6 +112,14 @@ public class TableFilterTest {
                 assertTrue(headers.stream().anyMatch(h -> node.getParent().getParent() == h), column.getText());
                 assertTrue(node.getLayoutBounds().getWidth() > column.getWidth() - 20, column.getText());
             }
+            // a double click on the column's border fits the column to its filter node as well
+            field(age).setPrefWidth(150);
+            Node border = table.lookupAll("Rectangle").stream()
+                    .filter(r -> r.getProperties().get("TableColumn") == age).findFirst().get();
+            Event.fireEvent(border, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0,
+                    MouseButton.PRIMARY, 2, false, false, false, false, true, false, false, false, false, false, null));
+            assertTrue(age.getWidth() >= 150, "" + age.getWidth());
+
             Node header = table.lookup(".x-table-header");
             Node filterRow = table.lookup(".nested-filter-column-header");
             assertTrue(filterRow.isVisible());
@@ -164,7 +172,7 @@ public class TableFilterTest {
         close();
     }
 
-    /** The corner button and the column menu's clear item clear every filter. */
+    /** The corner button, the column menu's clear item and its accelerator clear every filter. */
     @Test
     public void cornerButtonAndMenuClearFilters() {
         show();
@@ -210,11 +218,15 @@ public class TableFilterTest {
             filterRow.setSelected(false);
             assertFalse(table.isFilterRowVisible());
             menu.hide();
+            // the clear item's accelerator works from the keyboard
+            type(field(city), "bonn");
+            table.getScene().getAccelerators().get(clear.getAccelerator()).run();
+            assertTrue(table.getFilterController().isCleared());
         });
         close();
     }
 
-    /** The filter of a hidden column counts only while includeHidden, also when it is hidden or shown later. */
+    /** The filter of a hidden column counts only while includeHidden and filterable, also when these change later. */
     @Test
     public void hiddenColumnFilterCountsWhileIncludeHidden() {
         show();
@@ -238,6 +250,8 @@ public class TableFilterTest {
             // a column that is not filterable does not count either
             city.setFilterable(false);
             assertEquals(5, table.getItems().size());
+            city.setFilterable(true);
+            assertEquals(2, table.getItems().size());
         });
         close();
     }

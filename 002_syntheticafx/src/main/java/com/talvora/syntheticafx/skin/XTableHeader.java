@@ -1,5 +1,6 @@
 package com.talvora.syntheticafx.skin;
 
+import com.sun.javafx.scene.control.ControlAcceleratorSupport;
 import com.talvora.syntheticafx.Action;
 import com.talvora.syntheticafx.ActionBase;
 import com.talvora.syntheticafx.FilterController;
@@ -104,6 +105,8 @@ public class XTableHeader extends XTableHeaderRow {
         tableView.getVisibleLeafColumns().addListener(weakColumnsListener);
 
         updateColumnControl();
+        // The column menu belongs to no control, so its accelerators go into the table's scene here.
+        ControlAcceleratorSupport.addAcceleratorsIntoScene(getColumnPopupMenu().getItems(), tableView);
 
         setOnContextMenuRequested((e)->contextMenuRequested(e));
         reorderingProperty().addListener(o->reorderingInvalidated());

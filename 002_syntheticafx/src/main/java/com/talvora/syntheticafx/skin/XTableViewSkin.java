@@ -25,12 +25,13 @@ public class XTableViewSkin<S> extends com.talvora.syntheticafx.skin.impl.XTable
     }
     
     /**
-     * Columns without a header in this table header are skipped before sizing.
+     * Columns without a header in this table header are skipped before sizing; the others are
+     * sized to their cells, their header and their filter header.
      */
     @Override
     protected void resizeColumnToFitContent(TableColumn<S, ?> tc, int maxRows) {
         if (getTableHeader().getColumnHeaderFor(tc) == null) return;
-        super.resizeColumnToFitContent(tc, maxRows);
+        superResizeColumnToFitContent(tc, maxRows);
     }
     
     private void superResizeColumnToFitContent(TableColumn tc, int maxRows) {
