@@ -408,9 +408,9 @@ public class DialogFactory {
         private void setContent(String styleClass, RootPane dialogRootPane, String message, String description, ActionType defaultType, ActionMap<DialogActionType, DialogAction> map) {
             map.put(DialogActionType.OK, new DialogAction(DialogActionType.OK));
 
-            // The closure loads the FXML named by the style class and binds the OK action; this
+            // The loader loads the FXML named by the style class and binds the OK action; this
             // controller serves both as the load target and as the field owner.
-            new DialogFactoryMessageDialogControllerClosure(this, styleClass, dialogRootPane, this, null, message, description, defaultType, map);
+            new MessageDialogContentLoader(this, styleClass, dialogRootPane, this, null, message, description, defaultType, map);
         }
         
     }
@@ -495,7 +495,7 @@ public class DialogFactory {
             });
             map.put(DialogActionType.DETAILS, detailsAction);
 
-            new DialogFactoryDetailsDialogControllerClosure(this, "details-dialog", dialogRootPane, this, null, message, description, defaultType, map, detailsAction, dialogRootPane);
+            new DetailsDialogContentLoader(this, "details-dialog", dialogRootPane, this, null, message, description, defaultType, map, detailsAction, dialogRootPane);
         }
 
         /**
@@ -579,9 +579,9 @@ public class DialogFactory {
             map.put(DialogActionType.OK, new DialogAction(DialogActionType.OK));
             map.put(DialogActionType.CANCEL, new DialogAction(DialogActionType.CANCEL));
 
-            // The default input is handed to the closure, which fills the input control once the
+            // The default input is handed to the loader, which fills the input control once the
             // content loads.
-            new DialogFactoryInputDialogControllerClosure(this, "input-dialog", dialogRootPane, this, null, message, description, defaultType, map, defaultInput);
+            new InputDialogContentLoader(this, "input-dialog", dialogRootPane, this, null, message, description, defaultType, map, defaultInput);
         }
         
     }
@@ -641,9 +641,9 @@ public class DialogFactory {
             map.put(DialogActionType.OK, new DialogAction(DialogActionType.OK));
             map.put(DialogActionType.CANCEL, new DialogAction(DialogActionType.CANCEL));
 
-            // Default user name and password are handed to the closure, which fills the two fields
+            // Default user name and password are handed to the loader, which fills the two fields
             // after the content loads.
-            new DialogFactoryLoginDialogControllerClosure(this, "login-dialog", dialogRootPane, this, null, message, defaultType, map, defaultUserName, defaultPassword);
+            new LoginDialogContentLoader(this, "login-dialog", dialogRootPane, this, null, message, defaultType, map, defaultUserName, defaultPassword);
         }
         
     }

@@ -10,7 +10,7 @@ import javafx.scene.layout.Pane;
  * Fills a login dialog with localized labels and an OK action that is enabled only while the user
  * name is not blank.
  */
-class DialogFactoryLoginDialogControllerClosure extends FxmlContentLoader {
+class LoginDialogContentLoader extends FxmlContentLoader {
     
     final DialogFactory.LoginDialogController controller;
     private final String message;
@@ -19,8 +19,8 @@ class DialogFactoryLoginDialogControllerClosure extends FxmlContentLoader {
     private final String defaultUserName;
     private final String defaultPassword;
 
-    DialogFactoryLoginDialogControllerClosure(DialogFactory.LoginDialogController controller, String url, RootPane rootPane, Object rootView, ResourceBundle resources, String message, ActionType defaultType, ActionMap map, String defaultUserName, String defaultPassword) {
-        super(url, rootPane, rootView, resources);
+    LoginDialogContentLoader(DialogFactory.LoginDialogController controller, String styleClass, RootPane rootPane, Object fxmlController, ResourceBundle resources, String message, ActionType defaultType, ActionMap map, String defaultUserName, String defaultPassword) {
+        super(styleClass, rootPane, fxmlController, resources);
         this.controller = controller;
         this.message = message;
         this.defaultType = defaultType;
@@ -30,7 +30,7 @@ class DialogFactoryLoginDialogControllerClosure extends FxmlContentLoader {
     }
     
     @Override
-    public void init(Pane views, URL url, ResourceBundle bundle) {
+    public void init(Pane content, URL location, ResourceBundle resources) {
         controller.messageLabel.setText(message);
         // Labels come from the resource manager, with English fallbacks when no key is found.
         controller.userNameLabel.setText(ResourceManager.get("LoginDialog.userName.text", "Username"));
@@ -41,7 +41,7 @@ class DialogFactoryLoginDialogControllerClosure extends FxmlContentLoader {
         }
         
         Action loginAction = (Action) map.get(DialogActionType.OK);
-        loginAction.bindButton(controller.loginButton, - 1, - 1);
+        loginAction.bindButton(controller.loginButton, -1, -1);
         // Disabled before the listener exists, so it stays disabled when the default user name is
         // null or blank.
         loginAction.setDisable(true);

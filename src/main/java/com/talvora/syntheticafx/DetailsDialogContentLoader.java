@@ -11,7 +11,7 @@ import javafx.scene.layout.Pane;
  * Fills a details dialog loaded from FXML: message, optional description, OK button and a details
  * toggle that starts collapsed.
  */
-class DialogFactoryDetailsDialogControllerClosure extends FxmlContentLoader {
+class DetailsDialogContentLoader extends FxmlContentLoader {
     
     final DialogFactory.DetailsDialogController controller;
 
@@ -25,8 +25,8 @@ class DialogFactoryDetailsDialogControllerClosure extends FxmlContentLoader {
      */
     private final RootPane rootPane;
 
-    DialogFactoryDetailsDialogControllerClosure(DialogFactory.DetailsDialogController controller, String url, RootPane rootPane, Object rootView, ResourceBundle resources, String message, String description, ActionType defaultType, ActionMap map, Action detailsAction, RootPane root) {
-        super(url, rootPane, rootView, resources);
+    DetailsDialogContentLoader(DialogFactory.DetailsDialogController controller, String styleClass, RootPane rootPane, Object fxmlController, ResourceBundle resources, String message, String description, ActionType defaultType, ActionMap map, Action detailsAction, RootPane root) {
+        super(styleClass, rootPane, fxmlController, resources);
         this.controller = controller;
         this.message = message;
         this.description = description;
@@ -37,7 +37,7 @@ class DialogFactoryDetailsDialogControllerClosure extends FxmlContentLoader {
     }
     
     @Override
-    public void init(Pane views, URL url, ResourceBundle bundle) {
+    public void init(Pane content, URL location, ResourceBundle resources) {
         controller.detailsContentPane.getChildren().addAll(controller.detailsContent);
 
         controller.messageLabel.setText(message);
@@ -45,7 +45,7 @@ class DialogFactoryDetailsDialogControllerClosure extends FxmlContentLoader {
         // With no description, the bottom of the message pane is removed so that no empty row is
         // left; a missing pane is skipped.
         if (description == null) {
-            BorderPane p = ((BorderPane) views.lookup("#messagePane"));
+            BorderPane p = ((BorderPane) content.lookup("#messagePane"));
             
             if (p != null) {
                 p.setBottom(null);
@@ -60,13 +60,13 @@ class DialogFactoryDetailsDialogControllerClosure extends FxmlContentLoader {
             controller.okButton.setDefaultButton(true);
         }
         
-        ((Action) map.get(DialogActionType.OK)).bindButton(controller.okButton, - 1, - 1);
+        ((Action) map.get(DialogActionType.OK)).bindButton(controller.okButton, -1, -1);
         
         // Focus is requested on a later pulse, once the dialog is showing, so that the request is
         // not lost.
         Platform.runLater(()->controller.okButton.requestFocus());
         
-        detailsAction.bindButton(controller.detailsButton, - 1, - 1, true, false);
+        detailsAction.bindButton(controller.detailsButton, -1, -1, true, false);
         
         // Starts collapsed; the details action toggles expansion later.
         controller.setExpanded(rootPane, detailsAction, false);

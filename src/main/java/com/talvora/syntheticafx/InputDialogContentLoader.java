@@ -11,7 +11,7 @@ import javafx.scene.layout.Pane;
  * Fills an input dialog: message, optional description, OK and Cancel buttons, and a text field
  * with a preset value.
  */
-class DialogFactoryInputDialogControllerClosure extends FxmlContentLoader {
+class InputDialogContentLoader extends FxmlContentLoader {
     
     final DialogFactory.InputDialogController controller;
     private final String message;
@@ -20,8 +20,8 @@ class DialogFactoryInputDialogControllerClosure extends FxmlContentLoader {
     private final ActionMap map;
     private final String defaultInput;
 
-    DialogFactoryInputDialogControllerClosure(DialogFactory.InputDialogController controller, String url, RootPane rootPane, Object rootView, ResourceBundle resources, String message, String description, ActionType defaultType, ActionMap map, String defaultInput) {
-        super(url, rootPane, rootView, resources);
+    InputDialogContentLoader(DialogFactory.InputDialogController controller, String styleClass, RootPane rootPane, Object fxmlController, ResourceBundle resources, String message, String description, ActionType defaultType, ActionMap map, String defaultInput) {
+        super(styleClass, rootPane, fxmlController, resources);
         this.controller = controller;
         this.message = message;
         this.description = description;
@@ -31,13 +31,13 @@ class DialogFactoryInputDialogControllerClosure extends FxmlContentLoader {
     }
     
     @Override
-    public void init(Pane views, URL url, ResourceBundle bundle) {
+    public void init(Pane content, URL location, ResourceBundle resources) {
         controller.messageLabel.setText(message);
         
         // Without a description the bottom slot of the message pane is cleared; a missing pane is
         // left alone.
         if (description == null) {
-            BorderPane p = ((BorderPane) views.lookup("#messagePane"));
+            BorderPane p = ((BorderPane) content.lookup("#messagePane"));
             
             if (p != null) {
                 p.setBottom(null);

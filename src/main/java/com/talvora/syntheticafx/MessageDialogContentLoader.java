@@ -9,7 +9,7 @@ import javafx.scene.layout.Pane;
 /**
  * Fills a plain message dialog: message, optional description and a single OK button.
  */
-class DialogFactoryMessageDialogControllerClosure extends FxmlContentLoader {
+class MessageDialogContentLoader extends FxmlContentLoader {
     
     final DialogFactory.MessageDialogController controller;
     private final String message;
@@ -17,8 +17,8 @@ class DialogFactoryMessageDialogControllerClosure extends FxmlContentLoader {
     private final ActionType defaultType;
     private final ActionMap map;
 
-    DialogFactoryMessageDialogControllerClosure(DialogFactory.MessageDialogController controller, String url, RootPane rootPane, Object rootView, ResourceBundle resources, String message, String description, ActionType defaultType, ActionMap map) {
-        super(url, rootPane, rootView, resources);
+    MessageDialogContentLoader(DialogFactory.MessageDialogController controller, String styleClass, RootPane rootPane, Object fxmlController, ResourceBundle resources, String message, String description, ActionType defaultType, ActionMap map) {
+        super(styleClass, rootPane, fxmlController, resources);
         this.controller = controller;
         this.message = message;
         this.description = description;
@@ -27,12 +27,12 @@ class DialogFactoryMessageDialogControllerClosure extends FxmlContentLoader {
     }
     
     @Override
-    public void init(Pane views, URL url, ResourceBundle bundle) {
+    public void init(Pane content, URL location, ResourceBundle resources) {
         controller.messageLabel.setText(message);
         
         // A null description removes the bottom of the message pane; an empty string keeps it.
         if (description == null) {
-            BorderPane p = ((BorderPane) views.lookup("#messagePane"));
+            BorderPane p = ((BorderPane) content.lookup("#messagePane"));
             
             if (p != null) {
                 p.setBottom(null);
@@ -48,6 +48,6 @@ class DialogFactoryMessageDialogControllerClosure extends FxmlContentLoader {
             controller.okButton.setDefaultButton(true);
         }
         
-        ((Action) map.get(DialogActionType.OK)).bindButton(controller.okButton, - 1, - 1);
+        ((Action) map.get(DialogActionType.OK)).bindButton(controller.okButton, -1, -1);
     }
 }
