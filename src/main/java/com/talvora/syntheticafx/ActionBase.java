@@ -150,7 +150,7 @@ public class ActionBase implements Action
     b.setOnAction(this);
     if (showText)
     {
-      ((StringProperty)b.textProperty()).bind(textProperty());
+      b.textProperty().bind(textProperty());
     }
     else
     {
@@ -159,14 +159,14 @@ public class ActionBase implements Action
       b.setText(null);
     }
 
-    ((BooleanProperty)b.disableProperty()).bind(disableProperty());
+    b.disableProperty().bind(disableProperty());
 
     // Toggle is checked before CheckBox because CheckBox is not a Toggle; each gets selected state
     // shared both ways.
     if (b instanceof Toggle)
     {
-      ((BooleanProperty)((Toggle)b).selectedProperty()).bindBidirectional(selectedProperty());
-      ((ObjectProperty<ToggleGroup>)((Toggle)b).toggleGroupProperty()).bindBidirectional(toggleGroupProperty());
+      ((Toggle)b).selectedProperty().bindBidirectional(selectedProperty());
+      ((Toggle)b).toggleGroupProperty().bindBidirectional(toggleGroupProperty());
       // Reads the field, not isToggle(), so an explicit setToggle(false) made earlier is kept.
       if (toggle == null)
       {
@@ -175,7 +175,7 @@ public class ActionBase implements Action
     }
     else if (b instanceof CheckBox)
     {
-      ((BooleanProperty)((CheckBox)b).selectedProperty()).bindBidirectional(selectedProperty());
+      ((CheckBox)b).selectedProperty().bindBidirectional(selectedProperty());
     }
 
     b.mnemonicParsingProperty().bind(mnemonicParsingProperty());
@@ -257,21 +257,21 @@ public class ActionBase implements Action
     }
     b.setOnAction(null);
 
-    ((StringProperty)b.textProperty()).unbind();
+    b.textProperty().unbind();
 
-    ((BooleanProperty)b.disableProperty()).unbind();
+    b.disableProperty().unbind();
 
     // The group is unbound and cleared before selected is unbound, so leaving the group cannot
     // change the action's selected state.
     if (b instanceof Toggle)
     {
-      ((ObjectProperty<ToggleGroup>)((Toggle)b).toggleGroupProperty()).unbindBidirectional(toggleGroupProperty());
+      ((Toggle)b).toggleGroupProperty().unbindBidirectional(toggleGroupProperty());
       ((Toggle)b).setToggleGroup(null);
-      ((BooleanProperty)((Toggle)b).selectedProperty()).unbindBidirectional(selectedProperty());
+      ((Toggle)b).selectedProperty().unbindBidirectional(selectedProperty());
     }
     else if (b instanceof CheckBox)
     {
-      ((BooleanProperty)((CheckBox)b).selectedProperty()).unbindBidirectional(selectedProperty());
+      ((CheckBox)b).selectedProperty().unbindBidirectional(selectedProperty());
     }
 
     b.mnemonicParsingProperty().unbind();
@@ -305,17 +305,17 @@ public class ActionBase implements Action
     // Same wiring as bindButton, plus the accelerator and without tooltip or showText.
     mi.setOnAction(this);
 
-    ((StringProperty)mi.textProperty()).bind(textProperty());
+    mi.textProperty().bind(textProperty());
 
-    ((BooleanProperty)mi.disableProperty()).bind(disableProperty());
+    mi.disableProperty().bind(disableProperty());
 
-    ((ObjectProperty<KeyCombination>)mi.acceleratorProperty()).bind(acceleratorProperty());
+    mi.acceleratorProperty().bind(acceleratorProperty());
 
     // CheckMenuItem is not a Toggle, so it needs its own branch for selected state.
     if (mi instanceof Toggle)
     {
-      ((BooleanProperty)((Toggle)mi).selectedProperty()).bindBidirectional(selectedProperty());
-      ((ObjectProperty<ToggleGroup>)((Toggle)mi).toggleGroupProperty()).bindBidirectional(toggleGroupProperty());
+      ((Toggle)mi).selectedProperty().bindBidirectional(selectedProperty());
+      ((Toggle)mi).toggleGroupProperty().bindBidirectional(toggleGroupProperty());
       if (toggle == null)
       {
         setToggle(true);
@@ -323,7 +323,7 @@ public class ActionBase implements Action
     }
     else if (mi instanceof CheckMenuItem)
     {
-      ((BooleanProperty)((CheckMenuItem)mi).selectedProperty()).bindBidirectional(selectedProperty());
+      ((CheckMenuItem)mi).selectedProperty().bindBidirectional(selectedProperty());
     }
 
     mi.mnemonicParsingProperty().bind(mnemonicParsingProperty());
@@ -383,21 +383,21 @@ public class ActionBase implements Action
 
     mi.setOnAction(null);
 
-    ((StringProperty)mi.textProperty()).unbind();
+    mi.textProperty().unbind();
 
-    ((BooleanProperty)mi.disableProperty()).unbind();
+    mi.disableProperty().unbind();
 
-    ((ObjectProperty<KeyCombination>)mi.acceleratorProperty()).unbind();
+    mi.acceleratorProperty().unbind();
 
     if (mi instanceof Toggle)
     {
-      ((ObjectProperty<ToggleGroup>)((Toggle)mi).toggleGroupProperty()).unbindBidirectional(toggleGroupProperty());
+      ((Toggle)mi).toggleGroupProperty().unbindBidirectional(toggleGroupProperty());
       ((Toggle)mi).setToggleGroup(null);
-      ((BooleanProperty)((Toggle)mi).selectedProperty()).unbindBidirectional(selectedProperty());
+      ((Toggle)mi).selectedProperty().unbindBidirectional(selectedProperty());
     }
     else if (mi instanceof CheckMenuItem)
     {
-      ((BooleanProperty)((CheckMenuItem)mi).selectedProperty()).unbindBidirectional(selectedProperty());
+      ((CheckMenuItem)mi).selectedProperty().unbindBidirectional(selectedProperty());
     }
 
     mi.mnemonicParsingProperty().unbind();
