@@ -5,7 +5,6 @@ import javafx.animation.FadeTransition;
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
 import javafx.beans.value.ObservableValue;
-import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBoxBase;
@@ -22,7 +21,7 @@ class ClearButton extends Button {
      * Duration of the fade that runs when the button appears or disappears after the value
      * changes.
      */
-    private static final Duration CLEAR_BUTTON_FADE_IN_DURATION = Duration.millis(250.0);
+    private static final Duration CLEAR_BUTTON_FADE_DURATION = Duration.millis(250.0);
 
     public ClearButton(final Node owner, final ObservableValue<?> property, final Callback<Node, Boolean> isEmpty) {
         getStyleClass().setAll("clear-button"); // $NON-NLS-1$;
@@ -44,8 +43,7 @@ class ClearButton extends Button {
         addEventHandler(MouseEvent.ANY, e -> {
                 // Registered for every mouse event type, but only a completed click moves focus to
                 // the owner. Presses and releases pass through.
-                EventType<?> type = e.getEventType();
-                if (type == MouseEvent.MOUSE_CLICKED) {
+                if (e.getEventType() == MouseEvent.MOUSE_CLICKED) {
                     owner.requestFocus();
                 }
             });
@@ -60,7 +58,7 @@ class ClearButton extends Button {
         // Keeps Tab navigation on the owner so focus never stops on the button.
         setFocusTraversable(false);
 
-        final FadeTransition fader = new FadeTransition(CLEAR_BUTTON_FADE_IN_DURATION, this);
+        final FadeTransition fader = new FadeTransition(CLEAR_BUTTON_FADE_DURATION, this);
         fader.setCycleCount(1);
 
         // Track field value changes to hide/show the clear button

@@ -3,7 +3,6 @@ package com.talvora.syntheticafx;
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
-import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseEvent;
@@ -20,8 +19,7 @@ class OptionButton extends ActionMenuButton {
 		// Any click hands focus to the given node, since the button itself is not focus
 		// traversable.
 		addEventHandler(MouseEvent.ANY, (event) -> {
-			EventType<?> type = event.getEventType();
-			if (type == MouseEvent.MOUSE_CLICKED) {
+			if (event.getEventType() == MouseEvent.MOUSE_CLICKED) {
 				node.requestFocus();
 			}
 		});

@@ -99,8 +99,7 @@ public class SearchField extends OptionTextField
     @Override
     protected ActionMenuButton createOptionButton()
     {
-        ActionMenuButton button = super.createOptionButton();
-        return button;
+        return super.createOptionButton();
     }
 
     /**
@@ -256,8 +255,7 @@ public class SearchField extends OptionTextField
                     if(!isInterrupted())
                     {
                         SearchField field = SearchField.this;
-                        ActionEvent actionEvent = new ActionEvent(field, null);
-                        field.fireEvent(actionEvent);
+                        field.fireEvent(new ActionEvent(field, null));
                         field.commitValue();
                         // Drops the reference so a later action does not interrupt a thread that
                         // has already finished.

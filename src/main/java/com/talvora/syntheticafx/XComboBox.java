@@ -25,7 +25,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Skin;
-import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
 import javafx.scene.input.KeyCombination;
@@ -175,8 +174,8 @@ public class XComboBox<T> extends ComboBox<T> implements ClearableControl {
     /* clear button support, based on the editor's text */
     
     private boolean isEmpty() {
-        // Assumes the editor is a TextField; a null text counts as empty.
-        final String text = ((TextField) editorProperty().getValue()).getText();
+        // A null text counts as empty.
+        final String text = editorProperty().getValue().getText();
         return text == null || text.isEmpty();
     }
     
@@ -193,7 +192,7 @@ public class XComboBox<T> extends ComboBox<T> implements ClearableControl {
     
     protected Button createClearButton() {
         return new ClearButton(this,
-                ((TextField) editorProperty().getValue()).textProperty(), n -> isEmpty());
+                editorProperty().getValue().textProperty(), n -> isEmpty());
     }
     
     /**

@@ -26,7 +26,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Skin;
-import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
 import javafx.scene.input.KeyCombination;
@@ -173,7 +172,7 @@ public class XDatePicker extends DatePicker implements ClearableControl {
     /* clear button support, based on the editor's text */
     
     private boolean isEmpty() {
-        final String text = ((TextField) editorProperty().getValue()).getText();
+        final String text = editorProperty().getValue().getText();
         return text == null || text.isEmpty();
     }
     
@@ -190,7 +189,7 @@ public class XDatePicker extends DatePicker implements ClearableControl {
     
     protected Button createClearButton() {
         return new ClearButton(this,
-                ((TextField) editorProperty().getValue()).textProperty(), n -> isEmpty());
+                editorProperty().getValue().textProperty(), n -> isEmpty());
     }
     
     /**
