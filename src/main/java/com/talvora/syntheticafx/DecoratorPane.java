@@ -299,7 +299,7 @@ public class DecoratorPane extends RootLayer {
     	 * TOP_LEFT.
     	 */
     	private static final CssMetaData<DecoratorPane,Pos> DECORATOR_POSITION =
-    		new CssMetaData<DecoratorPane,Pos>((new StringBuilder()).append("-sfx-").append("decorator-position").toString(), new EnumConverter<Pos>(Pos.class), Pos.TOP_LEFT) { //$NON-NLS-1$ //$NON-NLS-2$
+    		new CssMetaData<DecoratorPane,Pos>("-sfx-decorator-position", new EnumConverter<Pos>(Pos.class), Pos.TOP_LEFT) { //$NON-NLS-1$
     		@Override
     		public boolean isSettable(final DecoratorPane styleable) {
     			// CSS may set the value unless the property exists and is bound. A property not
@@ -315,7 +315,7 @@ public class DecoratorPane extends RootLayer {
         };
 
     	private static final CssMetaData<DecoratorPane,Number> DECORATOR_XOFFSET =
-    		new CssMetaData<DecoratorPane,Number>((new StringBuilder()).append("-sfx-").append("decorator-xoffset").toString(), StyleConverter.getSizeConverter(), 0) { //$NON-NLS-1$ //$NON-NLS-2$
+    		new CssMetaData<DecoratorPane,Number>("-sfx-decorator-xoffset", StyleConverter.getSizeConverter(), 0) { //$NON-NLS-1$
     		@Override
     		public boolean isSettable(final DecoratorPane styleable) {
     			return styleable.decoratorXOffset==null || !styleable.decoratorXOffset.isBound();
@@ -327,7 +327,7 @@ public class DecoratorPane extends RootLayer {
         };
 
     	private static final CssMetaData<DecoratorPane,Number> DECORATOR_YOFFSET =
-    		new CssMetaData<DecoratorPane,Number>((new StringBuilder()).append("-sfx-").append("decorator-yoffset").toString(), StyleConverter.getSizeConverter(), 0) { //$NON-NLS-1$ //$NON-NLS-2$
+    		new CssMetaData<DecoratorPane,Number>("-sfx-decorator-yoffset", StyleConverter.getSizeConverter(), 0) { //$NON-NLS-1$
     		@Override
     		public boolean isSettable(final DecoratorPane styleable) {
     			return styleable.decoratorYOffset==null || !styleable.decoratorYOffset.isBound();

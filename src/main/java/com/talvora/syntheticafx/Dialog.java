@@ -132,7 +132,7 @@ public class Dialog<R> extends Stage implements FXDialog<R> {
     protected RootPane createRootPane() {
         // Called from the constructor, so an override runs before the subclass's own fields are
         // initialized. Content starts null and is filled by setContent right after.
-        return new RootPane(this,(Node)null,true,isNativeDecorationEnabled());
+        return new RootPane(this,null,true,isNativeDecorationEnabled());
     }
     
     /**

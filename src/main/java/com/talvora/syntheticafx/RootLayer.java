@@ -54,7 +54,7 @@ public class RootLayer extends Pane implements FXRootLayer
     private static final String LAST_FOCUS_TRAVERSABLE_PROPERTY = RootLayer.class.getSimpleName() + ".LastFocusTraversable";
     private static final String TABPANE_SELECTION_LISTENER_PROPERTY = RootLayer.class.getSimpleName() + ".TabPaneSelectionListener";
     private static final String SCROLLPANE_CHANGE_LISTENER_PROPERTY = RootLayer.class.getSimpleName() + ".ScrollPaneChangeListener";
-    private static final String CONTENT_CLIPPNG_HANDLER_PROPERTY = RootLayer.class.getSimpleName() + ".ContentClippingHandler";
+    private static final String CONTENT_CLIPPING_HANDLER_PROPERTY = RootLayer.class.getSimpleName() + ".ContentClippingHandler";
     private static final String OLD_VISIBILITY_PROPERTY = "OldVisibility";
     /**
      * The owner is held weakly, so this layer does not keep it alive. getOwner() can return null
@@ -311,7 +311,7 @@ public class RootLayer extends Pane implements FXRootLayer
         {
             for(Node n : ancestorControls)
             {
-                ContentClippingHandler<?> h = (ContentClippingHandler<?>)n.getProperties().get(CONTENT_CLIPPNG_HANDLER_PROPERTY);
+                ContentClippingHandler<?> h = (ContentClippingHandler<?>)n.getProperties().get(CONTENT_CLIPPING_HANDLER_PROPERTY);
                 if(h != null) h.uninstall();
                 if(n instanceof TabPane) uninstallTabPaneSupport((TabPane)n);
                 else if(n instanceof ScrollPane) uninstallScrollPaneSupport((ScrollPane)n);
@@ -612,7 +612,7 @@ public class RootLayer extends Pane implements FXRootLayer
             this.clippingAncestor = clippingAncestor;
             // Only one handler is kept per ancestor. A later handler for the same ancestor
             // replaces this one.
-            clippingAncestor.getProperties().put(CONTENT_CLIPPNG_HANDLER_PROPERTY, this);
+            clippingAncestor.getProperties().put(CONTENT_CLIPPING_HANDLER_PROPERTY, this);
         }
         
         /** Instalation des Handlers */
@@ -666,7 +666,7 @@ public class RootLayer extends Pane implements FXRootLayer
         public void uninstall()
         {
             // The two-argument remove clears the entry only if it still refers to this handler.
-            clippingAncestor.getProperties().remove(CONTENT_CLIPPNG_HANDLER_PROPERTY, this);
+            clippingAncestor.getProperties().remove(CONTENT_CLIPPING_HANDLER_PROPERTY, this);
             clippingAncestor = null;
             node = null;
         }

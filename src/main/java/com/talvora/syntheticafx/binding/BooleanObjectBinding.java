@@ -1,6 +1,5 @@
 package com.talvora.syntheticafx.binding;
 
-import javafx.beans.Observable;
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.value.ObservableObjectValue;
 import javafx.beans.value.ObservableValue;

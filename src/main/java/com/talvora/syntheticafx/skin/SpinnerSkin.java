@@ -187,7 +187,7 @@ public class SpinnerSkin<T> extends javafx.scene.control.skin.SpinnerSkin<T> {
 					return StyleableProperties.BUTTON_XOFFSET;
 				}
 				@Override protected void invalidated() {
-					((Spinner)getSkinnable()).requestLayout();
+					getSkinnable().requestLayout();
 				}
 				@Override public Object getBean() {
 					return SpinnerSkin.this.getSkinnable();
