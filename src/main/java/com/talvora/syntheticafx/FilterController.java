@@ -3,7 +3,6 @@ package com.talvora.syntheticafx;
 import com.talvora.syntheticafx.filter.FilterModel;
 
 import java.lang.ref.WeakReference;
-import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.logging.Logger;
@@ -224,15 +223,15 @@ public class FilterController {
         List<Predicate> predicates = columnFilters.stream()
                 .filter(c -> c.getPredicate() != FilterModel.ALWAYS_TRUE)
                 .map(c -> c.getPredicate()).collect(Collectors.toList());
-        Predicate first = predicates.get(0);
+        Predicate combined = predicates.get(0);
         for (int i = 1; i < predicates.size(); i++) {
             if (isAndFilters()) {
-                first = first.and(predicates.get(i));
+                combined = combined.and(predicates.get(i));
             } else {
-                first = first.or(predicates.get(i));
+                combined = combined.or(predicates.get(i));
             }
         }
-        return first;
+        return combined;
     }
 
     protected void updateCleared() {
@@ -374,18 +373,15 @@ public class FilterController {
     }
 
     private List<ColumnFilter> getFiltersOfColumns() {
-        List<XTableColumn> syntheticaColumns = getSyntheticaColumns();
-        List<ColumnFilter> activeFilters = syntheticaColumns.stream()
+        return getSyntheticaColumns().stream()
                 .filter(this::shouldIncludeColumnFilter)
                 .map(p -> p.getColumnFilter()).collect(Collectors.toList());
-        return activeFilters;
     }
 
     private List<XTableColumn> getSyntheticaColumns() {
-        List<XTableColumn> syntheticaColumns = getLeafColumns().stream()
+        return getLeafColumns().stream()
                 .filter(p -> (p instanceof XTableColumn))
                 .map(p -> (XTableColumn) p).collect(Collectors.toList());
-        return syntheticaColumns;
     }
 
     /**

@@ -134,7 +134,7 @@ public class FilterResourceLookup {
         // The base is never null past this point, so the null checks inside the converter always
         // take the base branch.
         Objects.requireNonNull(base, "base converter must not be null");
-        StringConverter<BoolWrapper> converter = new StringConverter<BoolWrapper>() {
+        return new StringConverter<BoolWrapper>() {
     
             @Override
             public String toString(BoolWrapper wrapper) {
@@ -146,11 +146,10 @@ public class FilterResourceLookup {
             @Override
             public BoolWrapper fromString(String string) {
                 Boolean bool = base != null ? base.fromString(string) : TRUE_FALSE_CONVERTER.fromString(string);
-                return (BoolWrapper) BoolWrapper.getWrapperFor(bool);
+                return BoolWrapper.getWrapperFor(bool);
             }
             
         };
-        return converter;
     }
     
     

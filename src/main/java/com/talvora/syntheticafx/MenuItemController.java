@@ -1,6 +1,5 @@
 package com.talvora.syntheticafx;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -277,23 +276,23 @@ public class MenuItemController {
             return null;
         }
         // The first action decides the group; all others are checked against it below.
-        ToggleGroup moleculeToggleGroup = installSelectController(getActions().get(0));
-        if (moleculeToggleGroup == null) {
+        ToggleGroup toggleGroup = installSelectController(getActions().get(0));
+        if (toggleGroup == null) {
             throw new IllegalStateException("toggleGroup must not be null");
         }
         getActions().stream().forEach(action -> {
             ToggleGroup groupOfAction = action.getToggleGroup();
             // Every action must share exactly that group; a null or different group throws and
             // leaves the actions without menu items.
-            if (!(groupOfAction != null && groupOfAction == moleculeToggleGroup)) {
-                throw new IllegalStateException("expected single toggleGroup: " + moleculeToggleGroup + " but was: " + groupOfAction);
+            if (!(groupOfAction != null && groupOfAction == toggleGroup)) {
+                throw new IllegalStateException("expected single toggleGroup: " + toggleGroup + " but was: " + groupOfAction);
             }
             // A fresh RadioMenuItem per action each time; the old ones were unbound in
             // removeMenuItems.
             RadioMenuItem radio = new RadioMenuItem();
             action.bindMenuItem(radio);
         });
-        return moleculeToggleGroup;
+        return toggleGroup;
     }
 
     private void uninstallSelectController() {
@@ -345,8 +344,7 @@ public class MenuItemController {
                     .filter(m -> m instanceof RadioMenuItem)
                     .map(r -> (RadioMenuItem) r)
                     .collect(Collectors.toList());
-            radios.stream().forEach(toggle -> {
-                RadioMenuItem radio = toggle;
+            radios.stream().forEach(radio -> {
                 // Assumes each radio's onAction is its Action, as set by bindMenuItem.
                 Action action = (Action) radio.getOnAction();
                 action.unbindMenuItem(radio);

@@ -38,8 +38,7 @@ public abstract class RangeAwareColumnFilter<S, T, C extends Region> extends Rul
     protected Node createFilterNode() {
         filterField = createInputField(true);
         toField = createInputField(false);
-        Node box = layoutFilterContainer(filterField, toField);
-        return box;
+        return layoutFilterContainer(filterField, toField);
     }
 
     protected Node layoutFilterContainer(C filterField, C toField) {

@@ -195,8 +195,7 @@ public abstract class RuleBasedColumnFilter<S, T> extends ColumnFilter<S, T> {
      * @param control The optionControl to be passed to the controller.
      */
     private void installMenuItemController(OptionControl control) {
-        MenuItemController menuItemController = getMenuItemController();
-        menuItemController.setOptionControl(control);
+        getMenuItemController().setOptionControl(control);
         installMenuItemController();
     }
 

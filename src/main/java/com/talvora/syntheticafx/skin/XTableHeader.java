@@ -152,8 +152,7 @@ public class XTableHeader extends XTableHeaderRow {
         // visible together with the table menu button
         filterCorner.visibleProperty().bind(getTableView().tableMenuButtonVisibleProperty());
         
-        Action action = getClearFiltersAction();
-        action.bindButton(filterCorner, -1, -1, false, false);
+        getClearFiltersAction().bindButton(filterCorner, -1, -1, false, false);
     }
     
     /**
@@ -209,7 +208,7 @@ public class XTableHeader extends XTableHeaderRow {
 
     
     protected String getActionName(String key) {
-        return (String)ResourceManager.get("XTableView."+key, key);
+        return ResourceManager.get("XTableView."+key, key);
     }
 
     /**
@@ -227,8 +226,7 @@ public class XTableHeader extends XTableHeaderRow {
     }
     
     protected FilterColumnHeader getFilterColumnHeaderFor(TableColumn tc) {
-        NestedFilterColumnHeader nested = getFilterHeader();
-        return nested.getColumnHeaderFor(tc);
+        return getFilterHeader().getColumnHeaderFor(tc);
     }
     
     /**
@@ -315,14 +313,12 @@ public class XTableHeader extends XTableHeaderRow {
         // Each menu item is created once so its action binds to it only once.
         if (filterVisibleMenuItem == null) {
             filterVisibleMenuItem = new CheckMenuItem();
-            Action action = getFilterRowVisibleAction();
-            action.bindMenuItem(filterVisibleMenuItem);
+            getFilterRowVisibleAction().bindMenuItem(filterVisibleMenuItem);
         }
         
         if (clearFiltersMenuItem == null) {
             clearFiltersMenuItem = new MenuItem();
-            Action action = getClearFiltersAction();
-            action.bindMenuItem(clearFiltersMenuItem);
+            getClearFiltersAction().bindMenuItem(clearFiltersMenuItem);
         }
         menu.getItems().addAll(filterVisibleMenuItem, clearFiltersMenuItem);
     } 
